@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.eltero.plus8.MyApplication;
 import com.eltero.plus8.R;
-import com.eltero.plus8.data.AppEntry;
+import com.eltero.plus8.model.AppEntry;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.nativead.NativeAdDetails;
@@ -121,7 +121,7 @@ public class AdIconView extends ImageView {
 				AdIconView.this.setImageDrawable(icon);
 				//give new label
 				TextView textView = (TextView)((IconLayout) getParent().getParent().getParent()).findViewById(R.id.label);
-				textView.setText(info.title);
+				textView.setText(info.name);
 				}
 			else {
 				// A null icon hides the slot instead of showing an empty image.
@@ -306,7 +306,7 @@ public class AdIconView extends ImageView {
                     // place.
                     if (ads.size() > 0) {
                         final NativeAdDetails ad = ads.get(0);
-                        info.title = ad.getTitle(); 
+                        info.name = ad.getTitle(); 
                         icon = new BitmapDrawable(context.getResources(), ad.getImageBitmap());
                         loaded = true; //trigger refresh         
                         // Clearing drawn makes drawIcon redraw from the ad bitmap instead of
@@ -351,7 +351,7 @@ public class AdIconView extends ImageView {
 			    	        if (icon == null)
 			    	        	throw new IllegalArgumentException("No icon received");
 			    	        
-			    	        if (info.title != null){
+			    	        if (info.name != null){
 			    	        	loaded = true; //trigger refresh       
 			    	        	drawIcon(context, width, height, flatMask);
 			    	            refreshIcon();
@@ -375,7 +375,7 @@ public class AdIconView extends ImageView {
 				    	    	    if  (inputLine == null || inputLine.length()==0) 
 				    	    	    	throw new IllegalArgumentException("No title received");
 
-				    	    	    info.title = inputLine;
+				    	    	    info.name = inputLine;
 				    	    	    
 				    	    	    if (icon != null){
 				    	    	    	loaded = true; //trigger refresh       

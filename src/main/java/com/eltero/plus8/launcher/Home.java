@@ -79,7 +79,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class Home extends FragmentActivity {
 	
-    private static com.viewpagerindicator.a indicator;
+    private static com.viewpagerindicator.PageIndicator indicator;
     public static IconPageFragment pendingPage;
     public static boolean reusePendingPage;
     public static boolean packageChanged;
@@ -106,6 +106,7 @@ public class Home extends FragmentActivity {
 	public static FragmentActivity currentHome;
 
     public boolean dragging = false;
+    public boolean fakePage = false;
     public boolean fromHome = false;
 
     @Override
@@ -564,14 +565,14 @@ public class Home extends FragmentActivity {
             Home.pendingPage.fragmentIndex = app.pagerAdapter.getCount();
             app.pagerAdapter.addPage(Home.pendingPage);
             Home.pendingPage.fragmentWidth = ((IconPageFragment) app.pagerAdapter
-                    .getPage(0)).fragmentWidth;
+                    .getItem(0)).fragmentWidth;
             Home.pendingPage.fragmentHeight = ((IconPageFragment) app.pagerAdapter
-                    .getPage(0)).fragmentHeight;
+                    .getItem(0)).fragmentHeight;
             
             reusePendingPage = true;
         }
 
-        Home.indicator.a();
+        Home.indicator.notifyDataSetChanged();
 
      
         for (int i = 0; i < app.pagerAdapter.getCount(); i++) {
@@ -589,11 +590,11 @@ public class Home extends FragmentActivity {
             app.editMode = false;
            
             if (app.pagerAdapter.fragments
-                    .get(app.pagerAdapter.getCount() - 1).container
+                    .get(app.pagerAdapter.getCount() - 1).pageContainer
                     .getChildCount() == 2) {
                 app.pagerAdapter.removePage(app.pagerAdapter.getCount() - 1);
 
-                Home.indicator.a();
+                Home.indicator.notifyDataSetChanged();
             }
             else {
                 reusePendingPage = false;
@@ -606,7 +607,7 @@ public class Home extends FragmentActivity {
                 app.pagerAdapter.fragments.get(i).refreshIcons();
 
                 try {
-                    if (app.pagerAdapter.fragments.get(i).container
+                    if (app.pagerAdapter.fragments.get(i).pageContainer
                             .getChildCount() == 2) {
 
                         for (int j = i + 1; j < app.pagerAdapter.getCount(); j++) {
@@ -630,7 +631,7 @@ public class Home extends FragmentActivity {
                 savePageLayout();
 
                 pendingPage = null;
-                app.pagerAdapter.notifyChanged();
+                app.pagerAdapter.notifyDataSetChanged();
                 reloadPages();
             }
 
@@ -754,7 +755,7 @@ public class Home extends FragmentActivity {
         int nextItem = pager.getCurrentItem() + offset;
 
         if (nextItem >= 0 && nextItem < app.pagerAdapter.getCount()) {
-            pager.a(pager.getCurrentItem() + offset, true);
+            pager.setCurrentItem(pager.getCurrentItem() + offset, true);
         }
     }
 
@@ -856,16 +857,16 @@ public class Home extends FragmentActivity {
                                     IconContainer cnt = (IconContainer)container.getChildAt(0);
 
                                     // iterate all folder fragments
-                                    for(int k=0; k < cnt.fragments.getCount(); k++) {
+                                    for(int k=0; k < cnt.adapter.getCount(); k++) {
 
-                                        if(cnt.fragments.items.get(k).icons.size()!=0) {
+                                        if(cnt.adapter.fragments.get(k).icons.size()!=0) {
                                             IconPage folderPage = new IconPage();
                                             ((IconPageFragment) MyApplication.getInstance().pagerAdapter
                                                     .getFragments().get(i)).icons.get(j).entry.folderPages.add(folderPage);
 
                                             // iterate all icons inside the current folder page
-                                            for(int l=0; l< cnt.fragments.items.get(k).icons.size(); l++) {
-                                                 folderPage.entries.add(cnt.fragments.items.get(k).icons.get(l).entry);
+                                            for(int l=0; l< cnt.adapter.fragments.get(k).icons.size(); l++) {
+                                                 folderPage.entries.add(cnt.adapter.fragments.get(k).icons.get(l).entry);
                                             }
                                         }
                                     }

@@ -269,7 +269,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
             pageContainer.addView(layout);
             layout.setIconFragment(this);
             layout.setCellSize(Home.getLayoutMetrics().getCellWidth(), Home.getLayoutMetrics().getCellHeight());
-            layout.active = c();
+            layout.active = isAdded();
             }
 
         layout.entry.pageIndex = this.fragmentIndex;
@@ -396,7 +396,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
             layout.setOnTouchListener(new PressTimerTouchListener());
 
-            if (MyApplication.getInstance().launcherState.editing == true)
+            if (MyApplication.getInstance().editMode == true)
                 {
                 layout.refreshIcon();
                 layout.startEditing();
@@ -405,9 +405,9 @@ public final class IconPageFragment extends Fragment implements IconFragment
         }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
         {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         iconsLoaded = false;
         pendingAdd = false;
         pendingRemove = false;
@@ -613,7 +613,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
         IconLayout layout = (IconLayout) layoutInflater.inflate(R.layout.applicationnew, viewPager, false);
         layout.setCellSize(Home.getLayoutMetrics().getCellWidth(), Home.getLayoutMetrics().getCellHeight());
         layout.setIconFragment(this);
-        layout.active = c();
+        layout.active = isAdded();
         layout.setEntry(row);
         layout.setOnLongClickListener(new IconLongClickListener(this));
         layout.setOnClickListener(new IconClickListener(this));
@@ -621,7 +621,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
         if (this.dropZonesVisible)
             {
-            a((View) layout);
+            registerForContextMenu((View) layout);
             }
         return layout;
         }
@@ -826,7 +826,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
             ClipData data = ClipData.newPlainText("", "");
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(row);
 
-            MyApplication.getInstance().launcherState.setDragIcon(row);
+            MyApplication.getInstance().home.setSelectedIcon(row);
             row.startDrag(data, shadowBuilder, row, 0);
             // Only the drag shadow shows while dragging, because the icon's inner wrapper is
             // hidden. The view is passed as the drag's local state and stored as the drag icon.
@@ -854,6 +854,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
         rightDropZone.setLayoutParams(rightDropLayoutParams);
         pageContainer.addView(rightDropZone);
         rightDropZone.setOnDragListener(dragListener);
+        dropZonesVisible = true;
         }
 
     // Stops the editing state of every icon on this page.
@@ -1034,7 +1035,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
                 public void onAnimationEnd(Animator animation)
                     {
                     openFolderContainer.collapse();
-                    openFolderContainer.pager.a(0, true);
+                    openFolderContainer.pager.setCurrentItem(0, true);
 
                     // animate is true when the folder was emptied, and the folder icon itself then
                     // shrinks and is removed. Otherwise the icon frame is shown again and the
@@ -1161,9 +1162,9 @@ public final class IconPageFragment extends Fragment implements IconFragment
         }
 
     @Override
-    public void f(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
         {
-        super.f(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         }
 
     @Override
@@ -1188,7 +1189,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
         }
 
     @Override
-    public boolean b(MenuItem item)
+    public boolean onContextItemSelected(MenuItem item)
         {
         // Without a pending package nothing starts, but the item still counts as handled.
         if (pendingPackageName != null)
@@ -1254,7 +1255,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
         data.number = app.launcherState.folderCount;
         data.name = "Folder " + app.launcherState.folderCount;
         data.pageIndex = fragmentIndex;
-        data.pages.add(page);
+        data.folderPages.add(page);
         data.packageName = "none";
         data.activityName = "none";
         data.iconName = "none";
@@ -1341,6 +1342,22 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
     @Override
     public boolean isLocked()
+        {
+        return false;
+        }
+
+    // Opens a closed folder, or closes the open one.
+    @Override
+    public void toggleFolder(IconLayout layout)
+        {
+        if (folderOpen)
+            closeFolder(false);
+        else
+            openFolder(layout);
+        }
+
+    @Override
+    public boolean isDock()
         {
         return false;
         }

@@ -28,12 +28,12 @@ public class AutoScrollDragListener implements View.OnDragListener {
             public void run() {
                 // Opened from home or in compact mode, the folder view scrolls instead of the
                 // launcher pages.
-                if (MyApplication.getInstance().launcher.fromHome || fragment.compactMode) {
-                    if (MyApplication.getInstance().launcher.folderView != null) {
-                        MyApplication.getInstance().launcher.folderView.scroll(-1);
+                if (MyApplication.getInstance().home.fromHome || fragment.compactMode) {
+                    if (MyApplication.getInstance().launcherState.openFolderContainer != null) {
+                        MyApplication.getInstance().launcherState.openFolderContainer.scroll(-1);
                     }
                 } else {
-                    MyApplication.getInstance().launcher.scrollPage(-1);
+                    MyApplication.getInstance().home.scrollPage(-1);
                 }
             }
         };
@@ -41,12 +41,12 @@ public class AutoScrollDragListener implements View.OnDragListener {
         final Runnable rightRun = new Runnable() {
             @Override
             public void run() {
-                if (MyApplication.getInstance().launcher.fromHome || fragment.compactMode) {
-                    if (MyApplication.getInstance().launcher.folderView != null) {
-                        MyApplication.getInstance().launcher.folderView.scroll(1);
+                if (MyApplication.getInstance().home.fromHome || fragment.compactMode) {
+                    if (MyApplication.getInstance().launcherState.openFolderContainer != null) {
+                        MyApplication.getInstance().launcherState.openFolderContainer.scroll(1);
                     }
                 } else {
-                    MyApplication.getInstance().launcher.scrollPage(1);
+                    MyApplication.getInstance().home.scrollPage(1);
                 }
             }
         };

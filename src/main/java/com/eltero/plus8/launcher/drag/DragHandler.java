@@ -40,7 +40,7 @@ public class DragHandler implements View.OnDragListener {
 
         // Returning false on ACTION_DRAG_STARTED opts this icon out, so it gets no further events
         // for this drag.
-        if (!((IconLayout) v).getIconFragment().isEditable()) {
+        if (!((IconLayout) v).getIconFragment().isDragTarget()) {
             return false;
         }
 
@@ -90,15 +90,15 @@ public class DragHandler implements View.OnDragListener {
     private void onDragEnded(View v, DragEvent event) {
         // ACTION_DRAG_ENDED reaches every icon that accepted the drag, so these resets run once
         // per icon and must be repeatable.
-        final IconLayout icon = MyApplication.getInstance().launcher.getSelectedIcon();
+        final IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
         icon.getInnerWrapper().setVisibility(View.VISIBLE);
 
 
         if (icon.getIconFragment() != null) {
             // Icons inside a folder that is not editable keep their current position.
-            if (!icon.getIconFragment().isInFolder() || icon.getIconFragment().isEditable()) {
+            if (!icon.getIconFragment().isCompactMode() || icon.getIconFragment().isDragTarget()) {
                 icon.resetPosition();
-                icon.refresh();
+                icon.refreshIcon();
             }
         }
 
@@ -130,7 +130,7 @@ public class DragHandler implements View.OnDragListener {
                         page.removeIcon(icon, true, true);
                         index++;
 
-                        IconPageFragment nextPage = app.pageAdapter.pages.get(index);
+                        IconPageFragment nextPage = app.pagerAdapter.fragments.get(index);
                         nextPage.addIcon(icon, 0, true, true);
                         nextPage.refreshIconState();
                         page = nextPage;
@@ -144,7 +144,7 @@ public class DragHandler implements View.OnDragListener {
       * When start dragging mark currentIcon invisible in order to get only its "background container"
       */
     private void onDragStarted(View v, DragEvent event) {
-        IconLayout icon = MyApplication.getInstance().launcher.getSelectedIcon();
+        IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
 
         if ((IconLayout) v == icon) {
 
@@ -159,14 +159,14 @@ public class DragHandler implements View.OnDragListener {
      * folder merge instead.
      */
     private void onDragLocation(View v, DragEvent event) {
-        IconLayout selectedIcon = MyApplication.getInstance().launcher.getSelectedIcon();
+        IconLayout selectedIcon = MyApplication.getInstance().home.getSelectedIcon();
         IconLayout targetIcon = (IconLayout) v;
 
         IconFragment targetFragment = targetIcon.getIconFragment();
         // Moving over an inactive fragment closes the folder opened through tempIcon and shows the
         // label again.
-        if (!targetFragment.isActive()) {
-            MyApplication.getInstance().launcher.tempIcon.getIconFragment().setOpen(false);
+        if (!targetFragment.isDragTarget()) {
+            MyApplication.getInstance().launcherState.openFolderIcon.getIconFragment().closeFolder(false);
             selectedIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 
@@ -177,30 +177,30 @@ public class DragHandler implements View.OnDragListener {
         IconFragment currFragment = targetIcon.getIconFragment();
 
         // Folders can't be placed in fragments that disallow folders.
-        if (selectedIcon.isFolder() && !currFragment.allowsFolders()) {
+        if (selectedIcon.isFolder() && !currFragment.isReorderable()) {
             return;
         }
 
-        if (selectedIcon.getIconFragment().isInFolder() &&
-                selectedIcon.getIconFragment().isEditable() &&
+        if (selectedIcon.getIconFragment().isCompactMode() &&
+                selectedIcon.getIconFragment().isDragTarget() &&
                 selectedIcon.getIconFragment() != targetIcon.getIconFragment()) {
 
             // textY is where the label starts: iconHeight 150 with a 30 px label gives 120, so y >
             // 120 is over the label.
             int textY = selectedIcon.iconHeight - selectedIcon.findViewById(R.id.label).getMeasuredHeight();
             if (event.getY() > textY) {
-                targetIcon.getIconFragment().setOpen(false);
+                targetIcon.getIconFragment().closeFolder(false);
                 selectedIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
             }
 
         } else {
             // An icon from a restricted fragment may only move into another restricted fragment.
-            if (currFragment.isRestricted() || !selectedIcon.getIconFragment().isRestricted()) {
+            if (currFragment.isLocked() || !selectedIcon.getIconFragment().isLocked()) {
 
                 //If selected icon is inside targeted fragment then move it around
-                int targetIconIndex = currFragment.indexOf(targetIcon);
-                int selectedIconIndex = currFragment.indexOf(selectedIcon);
-                int newFragmentIconIndex = selectedIcon.getIconFragment().indexOf(selectedIcon);
+                int targetIconIndex = currFragment.indexOfIcon(targetIcon);
+                int selectedIconIndex = currFragment.indexOfIcon(selectedIcon);
+                int newFragmentIconIndex = selectedIcon.getIconFragment().indexOfIcon(selectedIcon);
 
                 if (targetIconIndex != -1) {
                     // An icon from another fragment gets index 20, so it counts as after any
@@ -247,15 +247,15 @@ public class DragHandler implements View.OnDragListener {
                                 newFragment.removeIcon(selectedIcon, false, true);
                                 int position = newFragment.getApplications().size();
                                 newFragmentIconIndex--;
-                                newFragment.rearrangeIcons(position, newFragmentIconIndex);
+                                newFragment.moveIcon(position, newFragmentIconIndex);
 
-                                selectedIcon.info.pageIndex = currFragment.getFragmentIndex();
+                                selectedIcon.entry.pageIndex = currFragment.getFragmentIndex();
 
                                 selectedIconIndex = currFragment.getApplications().size();
                                 selectedIcon.setOnDragListener(new DragHandler());
 
-                                if (newFragment.isInFolder()) {
-                                    MyApplication.getInstance().launcher.folderView.updatePosition();
+                                if (newFragment.isCompactMode()) {
+                                    MyApplication.getInstance().launcherState.openFolderContainer.updatePosition();
                                 }
 
                             } else {
@@ -280,19 +280,19 @@ public class DragHandler implements View.OnDragListener {
                                 );
                             }
 
-                            currFragment.rearrangeIcons(targetIconIndex, selectedIconIndex);
+                            currFragment.moveIcon(targetIconIndex, selectedIconIndex);
                             // Further location events are ignored until the pointer leaves the
                             // edge band or re-enters the icon.
                             moveLocked = true;
                         }
                     } else {
                         moveLocked = false;
-                        if (!currFragment.isInFolder() && !selectedIcon.isFolder()) {
+                        if (!currFragment.isCompactMode() && !selectedIcon.isFolder()) {
                             if (targetIcon.isFolder()) {
                                 IconContainer container = (IconContainer) ((ViewGroup) targetIcon.findViewById(R.id.icon_container)).getChildAt(0);
                                 // A folder whose last page already holds 9 icons counts as full,
                                 // so no merge highlight is shown.
-                                if (container.pageAdapter.pages.get(container.pageAdapter.pages.size() - 1).getApplications().size() >= 9) {
+                                if (container.adapter.fragments.get(container.adapter.fragments.size() - 1).getApplications().size() >= 9) {
                                     highlighted = false;
                                     return;
                                 }
@@ -323,7 +323,7 @@ public class DragHandler implements View.OnDragListener {
     private Boolean onDrop(final View v, final DragEvent event) {
         //Reset dragged container style
         v.setBackgroundDrawable(null);
-        final IconLayout selectedIcon = MyApplication.getInstance().launcher.getSelectedIcon();
+        final IconLayout selectedIcon = MyApplication.getInstance().home.getSelectedIcon();
 
         if (v == selectedIcon)
             return true;
@@ -331,17 +331,17 @@ public class DragHandler implements View.OnDragListener {
         IconLayout targetIcon = (IconLayout) v;
         // A merge only happens when the last location event left this icon highlighted.
         if (highlighted) {
-            if (targetIcon.info.type == AppEntry.FOLDER) {
+            if (targetIcon.entry.type == AppEntry.TYPE_FOLDER) {
                 // Folders are never put inside folders.
-                if (selectedIcon.info.type == AppEntry.FOLDER) {
+                if (selectedIcon.entry.type == AppEntry.TYPE_FOLDER) {
                     return true;
                 }
 
                 // The last index of the target fragment, read before the selected icon is removed.
                 int currPosition = targetIcon.getIconFragment().getApplications().size() - 1;
-                int newPosition = selectedIcon.getIconFragment().indexOf(selectedIcon);
+                int newPosition = selectedIcon.getIconFragment().indexOfIcon(selectedIcon);
 
-                if (selectedIcon.getIconFragment().isInFolder()) {
+                if (selectedIcon.getIconFragment().isCompactMode()) {
                     selectedIcon.getIconFragment().removeIcon(selectedIcon, true, true);
                 } else {
                     selectedIcon.getIconFragment().removeIcon(selectedIcon, false, true);
@@ -354,28 +354,28 @@ public class DragHandler implements View.OnDragListener {
 
                 //Add icon to folder
                 IconContainer container = (IconContainer) ((ViewGroup) targetIcon.findViewById(R.id.icon_container)).getChildAt(0);
-                int fragmentIndex = container.pageAdapter.pages.size() - 1;
+                int fragmentIndex = container.adapter.fragments.size() - 1;
 
                 //Don't allow to overload folder
-                if (container.pageAdapter.pages.get(container.pageAdapter.pages.size() - 1).getApplications().size() >= 9) {
+                if (container.adapter.fragments.get(container.adapter.fragments.size() - 1).getApplications().size() >= 9) {
                     return true;
                 }
-                container.pageAdapter.pages.get(fragmentIndex).addIcon(selectedIcon, -1, true, true);
+                container.adapter.fragments.get(fragmentIndex).addIcon(selectedIcon, -1, true, true);
                 ((TextView) selectedIcon.findViewById(R.id.label)).setVisibility(View.INVISIBLE);
                 selectedIcon.clearAnimation();
-                selectedIcon.finishMove();
+                selectedIcon.resetPosition();
 
                 //Rearrange the icons of the target page
-                targetIcon.getIconFragment().rearrangeIcons(currPosition, newPosition);
+                targetIcon.getIconFragment().moveIcon(currPosition, newPosition);
 
                 //Update the folder view when the target is a folder
                 if (targetIcon.isFolder()) {
-                    if (MyApplication.getInstance().launcher.folderView != null) {
-                        MyApplication.getInstance().launcher.folderView.updatePosition();
+                    if (MyApplication.getInstance().launcherState.openFolderContainer != null) {
+                        MyApplication.getInstance().launcherState.openFolderContainer.updatePosition();
                     }
                 }
 
-            } else if (targetIcon.getIconFragment().allowsFolders()) {
+            } else if (targetIcon.getIconFragment().isReorderable()) {
                 // Two plain icons dropped onto each other form a new folder. Both drag listeners
                 // are detached first.
                 ArrayList<IconLayout> icons = new ArrayList<>();

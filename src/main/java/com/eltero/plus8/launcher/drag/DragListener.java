@@ -30,22 +30,22 @@ public class DragListener implements View.OnDragListener {
 
 	//on drag over
 	private boolean handleDragOver(View v, DragEvent event) {
-		IconLayout finger = MyApplication.getInstance().dragState.getSelectedIcon();
+		IconLayout finger = MyApplication.getInstance().home.getSelectedIcon();
 		IconFragment under = ((IconFragment)v.getTag());
 		boolean isDragging = false;
 		
 		// On a fake page, only folders react to drag-over.
-		if (MyApplication.getInstance().dragState.fakePage && !under.isFolder()){
+		if (MyApplication.getInstance().home.fakePage && !under.isCompactMode()){
 			return true;
 		}
 		
-		if (!under.isEditMode()){
-			MyApplication.getInstance().dragState.tempIcon.getIconFragment().setEditMode(false);
+		if (!under.isDragTarget()){
+			MyApplication.getInstance().launcherState.openFolderIcon.getIconFragment().closeFolder(false);
 			finger.findViewById(R.id.label).setVisibility(View.VISIBLE);
 		}
 		
 		//no dragging around inside an inactive folder
-		if (!under.isFolder() || under.isActive()){
+		if (!under.isCompactMode() || under.isDragTarget()){
 
 			int size;
 	
@@ -58,14 +58,14 @@ public class DragListener implements View.OnDragListener {
 			int indexOfBeforeFinger = 0;
 			
 			//reentering from an open folder
-			if (underOld.isFolder() && underOld.isActive() && underOld != under && !under.isFolder()){
-				under.setEditMode(false);		
+			if (underOld.isCompactMode() && underOld.isDragTarget() && underOld != under && !under.isCompactMode()){
+				under.closeFolder(false);		
 				isDragging = true;
 			}
 			else {
 				
 				//calculate distance from last icon
-				offset = Home.getMetrics().getOffset(false);
+				offset = Home.getLayoutMetrics().getMargin(false);
 				// Position of the last icon's cell: column (n-1)%size, row (n-1)/size. For
 				// example, 7 apps with size 4 give column 2, row 1.
 				float xOfFinger = offset + ((under.getApplications().size()-1) % size)	* under.getFragmentWidth() / size;
@@ -89,9 +89,9 @@ public class DragListener implements View.OnDragListener {
 						// Removes the icon from its old fragment first. reorder then closes the
 						// gap it left.
 						underOld.removeIcon(finger, false, true);
-						underOld.reorder(underOld.getApplications().size(), indexOfBeforeFinger);
+						underOld.moveIcon(underOld.getApplications().size(), indexOfBeforeFinger);
 					
-						finger.appInfo.fragmentIndex = under.getFragmentIndex();
+						finger.entry.pageIndex = under.getFragmentIndex();
 											
 						finger.setOnDragListener(new DragHandler());
 					
@@ -100,8 +100,8 @@ public class DragListener implements View.OnDragListener {
 							indexOfFinger = 0;
 						
 						//open hidden box with old icon
-						if (underOld.isFolder()){
-							MyApplication.getInstance().dragState.dragTarget.open();		
+						if (underOld.isCompactMode()){
+							MyApplication.getInstance().launcherState.openFolderContainer.open();		
 						}
 					}
 					else {
@@ -113,19 +113,19 @@ public class DragListener implements View.OnDragListener {
 					if (under != underOld){
 				
 						//absolute initial shortcut area
-						if ((!under.isMainGrid()) && !under.isFolder()){	
+						if ((!under.isReorderable()) && !under.isCompactMode()){	
 
 							// In a fragment that is neither the main grid nor a folder, the
 							// leftmost quarter of the screen inserts at the front.
-							int p = (Home.getMetrics().getWidth()/4);
+							int p = (Home.getLayoutMetrics().getWidth()/4);
 							if (event.getX() < p)
 								targetIndex = 0;
 						}
 
 						under.addIcon(finger, targetIndex, false, true);
 						
-						if (finger.isMultiContainer()){
-							((IconContainer) finger.container.getChildAt(0)).dirty = true;
+						if (finger.isFolder()){
+							((IconContainer) finger.containerView.getChildAt(0)).changed = true;
 						}
 					}
 					else
@@ -134,7 +134,7 @@ public class DragListener implements View.OnDragListener {
 					}
 					
 					//animate over old icon
-					under.reorder(targetIndex, indexOfFinger);
+					under.moveIcon(targetIndex, indexOfFinger);
 
 					// Blocks further moves until exit, drop or drag end.
 					dragging = true;
@@ -149,7 +149,7 @@ public class DragListener implements View.OnDragListener {
 		
 		IconFragment under = ((IconFragment)v.getTag());
 		int size = under.getFragmentSize();
-		IconLayout finger = MyApplication.getInstance().dragState.getSelectedIcon();
+		IconLayout finger = MyApplication.getInstance().home.getSelectedIcon();
 
 		
 		//absolute coordinates for last icon in the grid
@@ -168,14 +168,14 @@ public class DragListener implements View.OnDragListener {
 			float frameY = offset + ((under.getApplications().size()-1) / size) * under.getFragmentHeight() / size;
 			
 			if (under.isDock()){
-				int p = (Home.getMetrics().getWidth()/4);
+				int p = (Home.getLayoutMetrics().getWidth()/4);
 				
 				int space;
 				int amount;
 				// Dock icons are centered in four quarter-width slots. For example, width 1080
 				// gives p 270; with 3 apps the space is 135, and index 1 lands at x 405.
 				space = (p*4 - (under.getApplications().size())*p)/2;
-				amount = under.getApplications().indexOf(MyApplication.getInstance().dragState.getSelectedIcon());
+				amount = under.getApplications().indexOf(MyApplication.getInstance().home.getSelectedIcon());
 				frameX = amount * p + space;
 				
 				frameY = 0;
@@ -191,7 +191,7 @@ public class DragListener implements View.OnDragListener {
 					int index2 = under.indexOfIcon(finger);
 					//remove icon from old container
 					swapTo.removeIcon(finger, false, true);
-					swapTo.reorder(swapTo.getApplications().size(), swapFrom);
+					swapTo.moveIcon(swapTo.getApplications().size(), swapFrom);
 				
 					//switch to drop handling animation
 					finger.setOnDragListener(new DragHandler());
@@ -201,7 +201,7 @@ public class DragListener implements View.OnDragListener {
 
 					//add icon to new container
 					under.addIcon(finger, targetIndex, false, true);
-					under.reorder(targetIndex, index2);
+					under.moveIcon(targetIndex, index2);
 					return true;
 
 				}
@@ -217,7 +217,7 @@ public class DragListener implements View.OnDragListener {
 					int index2 = under.indexOfIcon(finger);
 					//remove icon from old container
 					swapTo.removeIcon(finger, false, true);
-					swapTo.reorder(swapTo.getApplications().size(), swapFrom);
+					swapTo.moveIcon(swapTo.getApplications().size(), swapFrom);
 	
 					//switch to drop handling animation
 					finger.setOnDragListener(new DragHandler());
@@ -227,7 +227,7 @@ public class DragListener implements View.OnDragListener {
 					
 					//add icon to new container
 					under.addIcon(finger, targetIndex, false, true);
-					under.reorder(targetIndex, index2);
+					under.moveIcon(targetIndex, index2);
 					return true;
 				}
 			}
@@ -260,7 +260,7 @@ public class DragListener implements View.OnDragListener {
 				}
 			});
 		    set.start();
-			finger.refresh();
+			finger.refreshIcon();
 		}
 		return true;
 	}
@@ -270,11 +270,11 @@ public class DragListener implements View.OnDragListener {
 	public boolean onDrag(View v, DragEvent event) {
 		 
 		// Inactive fragments return false, so they ignore the drag.
-		if (!((IconFragment)v.getTag()).isActive())
+		if (!((IconFragment)v.getTag()).isDragTarget())
 			return false;
 		
 		//prevent adding multicontainers into others
-		if (MyApplication.getInstance().dragState.getSelectedIcon().isMultiContainer() && !((IconFragment)v.getTag()).isMainGrid())
+		if (MyApplication.getInstance().home.getSelectedIcon().isFolder() && !((IconFragment)v.getTag()).isReorderable())
 			return true;
 		
 		switch (event.getAction()) {

@@ -7,7 +7,7 @@ import com.ironsource.mobilcore.MobileCore;
 import com.jirbo.adcolony.s;
 import com.eltero.plus8.MyApplication;
 import com.eltero.plus8.R;
-import com.eltero.plus8.data.AppEntry;
+import com.eltero.plus8.model.AppEntry;
 import com.eltero.plus8.launcher.Home;
 import com.eltero.plus8.launcher.IconLayout;
 import com.eltero.plus8.launcher.IconPageFragment;
@@ -31,7 +31,7 @@ public class IconClickListener implements View.OnClickListener {
 		// Without a fragment from the constructor, the fragment for the pager's current page is
 		// used.
 		if(fragment==null){
-			fragment = (IconPageFragment) MyApplication.getInstance().pageAdapter.getFragments().get(Home.pager.getCurrentItem());
+			fragment = (IconPageFragment) MyApplication.getInstance().pagerAdapter.getFragments().get(Home.pager.getCurrentItem());
 		}
 		
 		//ignore clicks while an ad is pending
@@ -42,14 +42,14 @@ public class IconClickListener implements View.OnClickListener {
 		MyApplication application = MyApplication.getInstance();
 
 		//icon inside an inactive folder: let the parent folder handle it
-		if (iconLayout.getIconFragment().isFolder() && !iconLayout.getIconFragment().isActive()){		
+		if (iconLayout.getIconFragment().isCompactMode() && !iconLayout.getIconFragment().isDragTarget()){		
 			// The folder's IconLayout sits four parents above its view pager.
 			IconLayout parent = (IconLayout) ((IconPageFragment)iconLayout.getIconFragment()).viewPager.getParent().getParent().getParent().getParent();		
 			parent.getIconFragment().toggleFolder(parent);	
 			return;
 		}
 		
-		if (iconLayout.appInfo.type == AppEntry.TYPE_FOLDER){
+		if (iconLayout.entry.type == AppEntry.TYPE_FOLDER){
 			iconLayout.getIconFragment().toggleFolder(iconLayout);
 			return;
 		}
@@ -136,8 +136,8 @@ public class IconClickListener implements View.OnClickListener {
 		}
 		
 		// In uninstall mode, only entries that are not apps get a message here.
-		if (iconLayout.appInfo.type != AppEntry.TYPE_APP){
-			Toast.makeText(fragment.getActivity(), "Can't uninstall " + iconLayout.appInfo.title , Toast.LENGTH_SHORT).show();
+		if (iconLayout.entry.type != AppEntry.TYPE_APP){
+			Toast.makeText(fragment.getActivity(), "Can't uninstall " + iconLayout.entry.name , Toast.LENGTH_SHORT).show();
 		}
 
 	}

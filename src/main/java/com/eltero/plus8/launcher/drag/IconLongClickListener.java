@@ -26,7 +26,7 @@ public class IconLongClickListener implements View.OnLongClickListener {
 
         IconLayout icon = (IconLayout) v;
 
-        boolean softWallIcon = icon.getIconFragment().isInFolder() && icon.getIconFragment().isEditable();
+        boolean softWallIcon = icon.getIconFragment().isCompactMode() && icon.getIconFragment().isDragTarget();
         if (softWallIcon) {
             // This cast assumes the view pager's parent is the folder's IconContainer.
             IconContainer iconContainer = (IconContainer) ((IconPageFragment) icon.getIconFragment()).viewPager.getParent();
@@ -44,7 +44,7 @@ public class IconLongClickListener implements View.OnLongClickListener {
             Home.bigFolderContainer.addView(((IconPageFragment) folderParent.getIconFragment()).folderNameEdit);
 
         } else {
-            MyApplication.getInstance().launcher.startDragPage(icon, false);
+            MyApplication.getInstance().home.startDragPage(icon, false);
         }
 
         return true;

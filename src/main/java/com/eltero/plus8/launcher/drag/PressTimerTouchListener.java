@@ -37,10 +37,10 @@ public final class PressTimerTouchListener implements View.OnTouchListener {
         boolean eaten = true;
 
         // While a folder is open from home, a touch only closes it and is consumed.
-        if (!fragment.isActive() && MyApplication.getInstance().launcher.fromHome) {
-            MyApplication.getInstance().launcher.tempIcon.getIconFragment().setOpen(false);
-        } else if (icon.isFolder() && MyApplication.getInstance().launcher.fromHome) {
-            fragment.setOpen(false);
+        if (!fragment.isDragTarget() && MyApplication.getInstance().home.fromHome) {
+            MyApplication.getInstance().launcherState.openFolderIcon.getIconFragment().closeFolder(false);
+        } else if (icon.isFolder() && MyApplication.getInstance().home.fromHome) {
+            fragment.closeFolder(false);
         } else if (e.getAction() == MotionEvent.ACTION_DOWN) {
             longPressed = false;
             pressTimer.start();
@@ -48,7 +48,7 @@ public final class PressTimerTouchListener implements View.OnTouchListener {
             eaten = false;
         } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
             if (longPressed) {
-                fragment.startDrag(icon);
+                fragment.startIconDrag(icon);
                 eaten = false;
             }
         } else {

@@ -1,0 +1,5 @@
+// Stand-in for StartApp's AdPreferences (empty).
+package com.startapp.android.publish.model;
+
+public class AdPreferences {
+}
