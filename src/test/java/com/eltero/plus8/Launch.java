@@ -22,6 +22,7 @@ import com.eltero.plus8.launcher.IconPageFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -53,21 +54,16 @@ public final class Launch {
     public static ActivityController<Home> start() {
         for (String[] app : APPS)
             install(app[0], app[1]);
+        // The icon tasks run in turn on the main thread, so each settle() sees them done.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
         settle();
         return home;
     }
 
-    // Runs the main looper, and the icon tasks behind it, until the screen is still.
+    // Runs the main looper, and the icon tasks and animations behind it, until the screen is still.
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     public static IconPageFragment page(int i) {
