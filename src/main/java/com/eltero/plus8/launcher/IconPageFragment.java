@@ -266,8 +266,8 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
         if (makeVisible)
             {
-            pageContainer.addView(layout);
             layout.setIconFragment(this);
+            pageContainer.addView(layout);
             layout.setCellSize(Home.getLayoutMetrics().getCellWidth(), Home.getLayoutMetrics().getCellHeight());
             layout.active = isAdded();
             }
