@@ -51,6 +51,12 @@ public final class Launch {
         pm.addIntentFilterForActivity(main, filter);
     }
 
+    public static void uninstall(String packageName) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.clearIntentFilterForActivity(new ComponentName(packageName, packageName + ".Main"));
+        pm.removePackage(packageName);
+    }
+
     public static ActivityController<Home> start() {
         for (String[] app : APPS)
             install(app[0], app[1]);

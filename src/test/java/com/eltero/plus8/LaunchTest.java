@@ -35,7 +35,7 @@ public class LaunchTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
 
         shadowOf(home.getApplication()).checkActivities(true);
-        shadowOf(home.getPackageManager()).removePackage("com.example.recipes");
+        Launch.uninstall("com.example.recipes");
         ShadowLog.clear();
         Launch.icon(Launch.page(0), "Recipes").performClick();
         assertEquals(null, activity.getNextStartedActivity());

@@ -54,9 +54,9 @@ public class PageSnapshot {
                 AppEntry e = new AppEntry();
                 e.type = o.getInt("type");
                 e.id = o.getString("id");
-                e.name = o.optString("name");
+                e.name = o.optString("name", null);
                 e.packageName = o.getString("package");
-                e.activityName = o.getString("activity");
+                e.activityName = o.optString("activity", null);
                 e.iconKey = o.optString("icon", null);
                 e.number = o.getInt("number");
                 e.folderPages = read(o.getJSONArray("pages"));
