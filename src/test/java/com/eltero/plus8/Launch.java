@@ -3,23 +3,23 @@ package com.eltero.plus8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.eltero.plus8.launcher.Home;
 import com.eltero.plus8.launcher.IconLayout;
 import com.eltero.plus8.launcher.IconPageFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,7 +60,10 @@ public final class Launch {
     public static ActivityController<Home> start() {
         for (String[] app : APPS)
             install(app[0], app[1]);
-        // The icon tasks run in turn on the main thread, so each settle() sees them done.
+        // Offline, so that no resume asks the store; the icon tasks run in turn on the main thread,
+        // so each settle() sees them done.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
         settle();
