@@ -92,7 +92,7 @@ public class Home extends FragmentActivity {
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private final BroadcastReceiver packageReceiver = new PackageReceiver();
-    private static String lastWallpaper;
+    private String lastWallpaper;
     private boolean transparentWallpaper;
     public static CustomViewPager pager;
     SharedPreferences prefs;

@@ -1,0 +1,41 @@
+package com.eltero.plus8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.eltero.plus8.common.RestartService;
+import com.eltero.plus8.launcher.Home;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J12: Home recreated from saved state starts RestartService, which starts Home anew and stops. */
+@RunWith(RobolectricTestRunner.class)
+public class RestartTest {
+    @Test
+    public void restoredHomeRestartsThroughRestartService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Home> home = Launch.start();
+        while (shadowOf(app).getNextStartedService() != null) ;
+
+        home.recreate();
+        assertTrue(home.get().isFinishing());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(RestartService.class.getName(), service.getComponent().getClassName());
+
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        RestartService restart = Robolectric.buildService(RestartService.class, service).create().startCommand(0, 1).get();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Home.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(shadowOf(restart).isStoppedBySelf());
+    }
+}
