@@ -2,6 +2,7 @@ package com.eltero.plus8.launcher;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -28,8 +29,10 @@ public class IconContainer extends FrameLayout {
         LayoutMetrics lm = Home.getLayoutMetrics();
         int width = lm.getCellWidth() * 3;
         int height = lm.getCellHeight() * 3;
-        float scale = Math.min((float) icon.iconWidth / width, (float) icon.iconWidth / height);
-        setLayoutParams(new LayoutParams(width, height));
+        // A square tile around the folder's pages.
+        int side = Math.max(width, height);
+        float scale = (float) icon.iconWidth / side;
+        setLayoutParams(new LayoutParams(side, side));
         setPivotX(0);
         setPivotY(0);
         setScaleX(scale);
@@ -37,13 +40,13 @@ public class IconContainer extends FrameLayout {
 
         previewView = new View(context);
         previewView.setBackgroundColor(0x66FFFFFF);
-        addView(previewView, new LayoutParams(width, height));
+        addView(previewView, new LayoutParams(side, side));
 
         pager = new CustomViewPager(context);
         pager.setId(0x0f000000 + ++IconPageFragment.idCounter);
         pager.a = false;
         pager.setOffscreenPageLimit(100);
-        addView(pager, new LayoutParams(width, height));
+        addView(pager, new LayoutParams(width, height, Gravity.CENTER));
         adapter = new AppPagerAdapter((FragmentActivity) context, pager, null);
 
         for (int i = 0; i < icon.entry.folderPages.size(); i++) {

@@ -133,7 +133,6 @@ public class IconLayout extends RelativeLayout {
 
     // A folder icon shows its current apps.
     public void refreshIcon() {
-        label.setText(entry.name);
         if (isFolder())
             ((IconContainer) containerView.getChildAt(0)).refreshContents();
     }

@@ -18,13 +18,11 @@ public class LayoutMetrics {
     public void setWidth(int width) { this.width = width; }
     public int getHeight() { return height; }
     public void setHeight(int height) { this.height = height; }
-    public int getContentWidth() { return contentWidth; }
     public void setContentWidth(int contentWidth) { this.contentWidth = contentWidth; }
     public int getContentHeight() { return contentHeight; }
     public void setContentHeight(int contentHeight) { this.contentHeight = contentHeight; }
     public int getIconWidth() { return iconWidth; }
     public void setIconWidth(int iconWidth) { this.iconWidth = iconWidth; }
-    public int getIconHeight() { return iconHeight; }
     public void setIconHeight(int iconHeight) { this.iconHeight = iconHeight; }
     public void setMargin(int margin) { this.margin = margin; }
     public int getCellWidth() { return cellWidth; }
