@@ -33,7 +33,7 @@ public class DockLayout extends LinearLayout implements IconFragment {
     // Puts a saved dock app into the dock.
     public void addEntry(AppEntry entry) {
         IconLayout layout = (IconLayout) LayoutInflater.from(getContext()).inflate(R.layout.applicationnew, this, false);
-        layout.setCellSize(Home.getLayoutMetrics().getWidth() / 4, (int) getResources().getDimension(R.dimen.dock_height));
+        fitSlot(layout);
         layout.setEntry(entry);
         layout.setOnClickListener(new IconClickListener(null));
         layout.setOnLongClickListener(new IconLongClickListener(this));
@@ -52,6 +52,11 @@ public class DockLayout extends LinearLayout implements IconFragment {
         from.moveIcon(from.getApplications().size(), index);
         icon.setOnDragListener(new DragHandler());
         addIcon(icon, -1, false, true);
+    }
+
+    // An icon in the dock takes one of its four slots.
+    private void fitSlot(IconLayout layout) {
+        layout.setCellSize(Home.getLayoutMetrics().getWidth() / 4, (int) getResources().getDimension(R.dimen.dock_height));
     }
 
     public void clear() {
@@ -77,7 +82,7 @@ public class DockLayout extends LinearLayout implements IconFragment {
         layout.entry.position = position;
         if (makeVisible) {
             layout.setIconFragment(this);
-            layout.setCellSize(Home.getLayoutMetrics().getWidth() / 4, (int) getResources().getDimension(R.dimen.dock_height));
+            fitSlot(layout);
             addView(layout, position);
         }
         if (MyApplication.getInstance().editMode)
