@@ -127,6 +127,23 @@ public class DragTest {
     }
 
     @Test
+    public void pageEmptiedByADragGoesAndTheDockStays() {
+        Home home = Launch.start().get();
+        IconLayout weather = Launch.icon(Launch.page(0), "Weather");
+        for (int i = 1; i >= 0; i--) {
+            pick(weather);
+            IconPageFragment to = Launch.page(i);
+            float middle = to.pageContainer.getWidth() / 2f, bottom = to.pageContainer.getHeight() - 5;
+            hover(to.pageContainer, middle, bottom);
+            drop(to.pageContainer, middle, bottom);
+            FolderTest.back(home);
+            assertEquals(to, weather.getIconFragment());
+        }
+        assertEquals(1, MyApplication.getInstance().pagerAdapter.getCount());
+        assertEquals(4, home.dock.getApplications().size());
+    }
+
+    @Test
     public void dockTakesIconsCentredInItsFourSlots() {
         Home home = Launch.start().get();
         IconPageFragment page = Launch.page(0);

@@ -109,6 +109,8 @@ public class FolderTest {
         page.folderNameEdit.setText("Games and puzzles");
         back(home);
         assertEquals("Games and p", folder.entry.name);
-        assertEquals("Games and p", ((TextView) folder.findViewById(R.id.label)).getText().toString());
+        TextView label = (TextView) folder.findViewById(R.id.label);
+        assertEquals(folder.getInnerWrapper(), label.getParent());
+        assertEquals("Games and p", label.getText().toString());
     }
 }

@@ -63,15 +63,17 @@ public class PersistTest {
     }
 
     @Test
-    public void installedAppShowsUpAndRemovedAppsLeaveTheirPageAndFolder() {
-        Launch.start();
+    public void installedAppsFillTheLastPageOrANewOneAndRemovedAppsGoAndComeBack() {
+        for (int i = 0; i < 9; i++)
+            Launch.install("com.example.extra" + i, "Extra " + i);
+        Home home = Launch.start().get();
         IconPageFragment page = Launch.page(0);
-        IconLayout folder = FolderTest.makeFolder(page, "Clock", "Email");
-
+        assertEquals(16, page.icons.size());
         Launch.install("com.example.maps", "Maps");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
-        assertNotNull(Launch.icon(page, "Maps"));
+        assertNotNull(Launch.icon(Launch.page(1), "Maps"));
 
+        IconLayout folder = FolderTest.makeFolder(page, "Clock", "Email");
         Launch.uninstall("com.example.weather");
         Launch.uninstall("com.android.email");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.android.email");
@@ -80,5 +82,16 @@ public class PersistTest {
         assertEquals(1, inside.icons.size());
         assertNull(Launch.icon(inside, "Email"));
         assertTrue(page.icons.contains(folder));
+
+        Launch.install("com.example.weather", "Weather");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.weather");
+        assertNotNull(Launch.icon(Launch.page(1), "Weather"));
+
+        Launch.uninstall("com.example.weather");
+        Launch.uninstall("com.example.maps");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps");
+        assertEquals(1, MyApplication.getInstance().pagerAdapter.getCount());
+        assertNotNull(Launch.icon(Launch.page(0), folder.entry.name));
+        assertEquals(4, home.dock.getApplications().size());
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.eltero.plus8.MyApplication;
 import com.eltero.plus8.R;
-import com.eltero.plus8.launcher.Home;
 import com.eltero.plus8.launcher.IconContainer;
 import com.eltero.plus8.launcher.IconLayout;
 import com.eltero.plus8.launcher.IconPageFragment;
@@ -47,10 +46,10 @@ public class PageController {
     }
 
     /**
-     * At start (packagesChanged false) the saved layout, less the apps gone since and with the apps
-     * installed since after its last icon, or else all installed apps, fill Home's pager and dock
-     * once its content view exists. After a package change the pages on screen gain the new apps
-     * and lose the gone ones.
+     * At start (packagesChanged false) the saved layout, less the apps gone since and the pages
+     * they leave empty, and with the apps installed since after its last icon, or else all
+     * installed apps, fill Home's pager and dock once its content view exists. After a package
+     * change the pages on screen gain the new apps and lose the gone ones.
      */
     public void reload(boolean packagesChanged) {
         HashMap<String, AppEntry> installed = listApps();
@@ -66,6 +65,7 @@ public class PageController {
                 for (IconPage page : snapshot.pages)
                     keepInstalled(page, installed);
                 keepInstalled(snapshot.dockPages.get(0), installed);
+                snapshot.pages.removeIf(page -> page.entries.isEmpty());
             } catch (Exception e) {
                 Log.e("PageController", "Saved layout unreadable " + e);
                 snapshot = null;
@@ -96,14 +96,10 @@ public class PageController {
         }
         app.setSnapshot(snapshot);
 
-        final PageSnapshot shown = snapshot;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Home home = app.home;
-                home.reloadPages();
-                for (AppEntry entry : shown.dockPages.get(0).entries)
-                    home.dock.addEntry(entry);
+                app.home.reloadPages();
             }
         });
     }
@@ -138,13 +134,25 @@ public class PageController {
     }
 
     // Removes the gone apps from the pages, folders and dock on screen, and adds the new ones after
-    // the last icon of the last page.
+    // the last icon of the last page, or on a new page when that one is full. When all the apps of a
+    // page go, the layout is saved and shown again as at start, which drops the emptied page.
     private void applyChanges(HashMap<String, AppEntry> installed) {
         HashSet<String> shown = new HashSet<String>();
         List<IconPageFragment> pages = app.pagerAdapter.fragments;
         for (IconPageFragment page : pages) {
-            for (AppEntry entry : page.pendingApps)
-                shown.add(entry.id);
+            boolean emptied = !page.icons.isEmpty();
+            for (IconLayout icon : page.icons)
+                emptied &= !icon.isFolder() && !keep(icon.entry, installed, shown);
+            if (emptied) {
+                app.home.savePageLayout();
+                reload(false);
+                return;
+            }
+        }
+        for (IconPageFragment page : pages) {
+            if (!page.iconsLoaded)
+                for (AppEntry entry : page.pendingApps)
+                    shown.add(entry.id);
             for (IconLayout icon : new ArrayList<IconLayout>(page.icons)) {
                 if (icon.isFolder()) {
                     IconContainer folder = (IconContainer) ((ViewGroup) icon.findViewById(R.id.icon_container)).getChildAt(0);
@@ -160,9 +168,17 @@ public class PageController {
         for (IconLayout icon : new ArrayList<IconLayout>(app.home.dock.getApplications()))
             if (!keep(icon.entry, installed, shown))
                 app.home.dock.removeIcon(icon, true, true);
-        for (AppEntry entry : installed.values())
-            if (!shown.contains(entry.id))
-                pages.get(pages.size() - 1).addApp(entry);
+        for (AppEntry entry : installed.values()) {
+            if (shown.contains(entry.id))
+                continue;
+            IconPageFragment last = pages.get(pages.size() - 1);
+            if (last.iconsLoaded && last.icons.size() >= 16)
+                last = app.pagerAdapter.getPageAt(pages.size());
+            if (last.iconsLoaded)
+                last.addApp(entry);
+            else
+                last.addPendingApp(entry);
+        }
     }
 
     private static boolean keep(AppEntry entry, HashMap<String, AppEntry> installed, HashSet<String> shown) {

@@ -42,10 +42,11 @@ public class DockLayout extends LinearLayout implements IconFragment {
         addIcon(layout, -1, false, true);
     }
 
-    // Takes the pressed icon off its page while one of the four slots is free.
+    // Takes the pressed icon off its page while one of the four slots is free; an app inside a
+    // folder stays there.
     public void addApplication(IconLayout icon) {
         IconFragment from = icon.getIconFragment();
-        if (icons.size() >= 4 || from == this || icon.isFolder())
+        if (icons.size() >= 4 || from == this || icon.isFolder() || from.isCompactMode())
             return;
         int index = from.indexOfIcon(icon);
         from.removeIcon(icon, false, true);
@@ -183,9 +184,10 @@ public class DockLayout extends LinearLayout implements IconFragment {
         return 4;
     }
 
+    // A full dock takes no more icons; its own still move within it.
     @Override
     public boolean isDragTarget() {
-        return true;
+        return icons.size() < 4 || icons.contains(MyApplication.getInstance().home.getSelectedIcon());
     }
 
     @Override

@@ -719,6 +719,8 @@ public class Home extends FragmentActivity {
         dock.clear();
      
         MyApplication app = MyApplication.getInstance();
+        for (AppEntry entry : app.getSnapshot().dockPages.get(0).entries)
+            dock.addEntry(entry);
         
         int current = 0;
         

@@ -831,6 +831,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
             // Only the drag shadow shows while dragging, because the icon's inner wrapper is
             // hidden. The view is passed as the drag's local state and stored as the drag icon.
             row.getInnerWrapper().setVisibility(View.INVISIBLE);
+            IconLayout.pendingIcon = row;
             }
         }
 
