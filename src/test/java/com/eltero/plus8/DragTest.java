@@ -89,6 +89,14 @@ public class DragTest {
             pick(Launch.icon(page, "Extra " + i));
             hover(folder, x, y);
             drop(folder, x, y);
+            if (i == 0) { // the next drop, at the folder's edge, moves an app beside it
+                IconLayout recipes = Launch.icon(page, "Recipes");
+                pick(recipes);
+                hover(folder, 1, y);
+                drop(folder, 1, y);
+                assertEquals(3, inside.icons.size());
+                assertEquals(page.icons.indexOf(folder) - 1, page.icons.indexOf(recipes));
+            }
         }
         assertEquals(9, inside.icons.size());
         assertTrue(inside.icons.contains(dragged) == false);
@@ -124,6 +132,29 @@ public class DragTest {
         assertEquals(dragged, first.icons.get(0));
         assertEquals(16, first.icons.size());
         assertEquals(last, second.icons.get(0));
+    }
+
+    @Test
+    public void iconPushedOffTheLastFullPageGoesOntoANewPage() {
+        for (int i = 0; i < 9; i++)
+            Launch.install("com.example.extra" + i, "Extra " + i);
+        Home home = Launch.start().get();
+        IconPageFragment first = Launch.page(0);
+        for (int i = 0; i < 16; i++) {
+            pick(first.icons.get(0));
+            IconPageFragment last = Launch.page(1);
+            View target = i == 0 ? last.pageContainer : last.icons.get(0);
+            float x = i == 0 ? target.getWidth() / 2f : 1, y = i == 0 ? target.getHeight() - 5 : 5;
+            hover(target, x, y);
+            drop(target, x, y);
+        }
+        IconLayout chess = (IconLayout) home.dock.getApplications().get(3), pushed = Launch.page(1).icons.get(15);
+        pick(chess);
+        hover(Launch.page(1).icons.get(0), 1, 5);
+        drop(Launch.page(1).icons.get(0), 1, 5);
+        assertEquals(chess, Launch.page(1).icons.get(0));
+        assertEquals(16, Launch.page(1).icons.size());
+        assertEquals(pushed, Launch.page(2).icons.get(0));
     }
 
     @Test

@@ -37,6 +37,10 @@ public final class Launch {
             {"com.example.weather", "Weather"}};
 
     public static void install(String packageName, String label) {
+        install(packageName, label, packageName + ".Main");
+    }
+
+    public static void install(String packageName, String label, String activity) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -44,7 +48,7 @@ public final class Launch {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         pm.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ComponentName main = new ComponentName(packageName, activity);
         pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -93,5 +93,9 @@ public class PersistTest {
         assertEquals(1, MyApplication.getInstance().pagerAdapter.getCount());
         assertNotNull(Launch.icon(Launch.page(0), folder.entry.name));
         assertEquals(4, home.dock.getApplications().size());
+
+        Launch.uninstall("com.android.deskclock");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.android.deskclock");
+        assertTrue(FolderTest.container(Launch.icon(Launch.page(0), folder.entry.name)).adapter.fragments.get(0).icons.isEmpty());
     }
 }

@@ -1,11 +1,13 @@
 package com.eltero.plus8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.eltero.plus8.common.RestartService;
 import com.eltero.plus8.launcher.Home;
@@ -26,12 +28,19 @@ public class RestartTest {
         ActivityController<Home> home = Launch.start();
         while (shadowOf(app).getNextStartedService() != null) ;
 
-        home.recreate();
-        assertTrue(home.get().isFinishing());
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+
+        // As on a device, a Home that finishes in onCreate is only destroyed after it.
+        Bundle saved = new Bundle();
+        home.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<Home> restored = Robolectric.buildActivity(Home.class).create(saved);
+        assertTrue(restored.get().isFinishing());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RestartService.class.getName(), service.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        restored.destroy();
 
-        while (shadowOf(app).getNextStartedActivity() != null) ;
         RestartService restart = Robolectric.buildService(RestartService.class, service).create().startCommand(0, 1).get();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Home.class.getName(), started.getComponent().getClassName());

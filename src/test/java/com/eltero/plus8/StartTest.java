@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
     @Test
     public void homeShowsTheInstalledAppsOnPageOneAndInTheDock() throws Exception {
+        Launch.install("com.android.contacts", "Contacts", "com.android.contacts.activities.PeopleActivity");
         Home home = Launch.start().get();
         Launch.picture(home, "target/home.png");
 
@@ -39,5 +43,11 @@ public class StartTest {
         assertEquals(4, home.dock.getApplications().size());
         assertTrue(page.icons.size() >= 6);
         assertEquals("dynamicad", page.icons.get(page.icons.size() - 1).entry.packageName);
+
+        // An app known by its activity's name gets the bundled icon.
+        AdIconView contacts = (AdIconView) ((ViewGroup) Launch.icon(page, "Contacts").findViewById(R.id.icon_container)).getChildAt(0);
+        Bitmap bundled = BitmapFactory.decodeResource(home.getResources(), R.drawable.ic_contacts);
+        Bitmap drawn = ((BitmapDrawable) contacts.icon).getBitmap();
+        assertEquals(bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.view.View;
@@ -19,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 /** J8: the status bar shows the time and battery level, or hides; the wallpaper setting applies on resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,23 @@ public class StatusBarWallpaperTest {
         assertEquals(36, resumeWith(controller, "default.png")); // assets/wallpapers/default.png, 36 wide
         resumeWith(controller, "transparent");
         assertTrue(((ViewGroup) controller.get().findViewById(R.id.camSurface)).getChildAt(0) instanceof CameraPreview);
+    }
+
+    /** A camera that is busy or not allowed: Camera.open throws. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void transparentWallpaperWithABusyCameraShowsOnePreviewAfterEachResume() {
+        ActivityController<Home> controller = Launch.start();
+        resumeWith(controller, "transparent");
+        controller.pause().resume();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.camSurface)).getChildCount());
     }
 }

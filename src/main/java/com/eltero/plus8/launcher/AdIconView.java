@@ -153,8 +153,8 @@ public class AdIconView extends ImageView {
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			
-			// Matches on the component's package name. With no intent, no component, or a custom
-			// entry this is "", so no branch matches and the icon's own image is used.
+			// Matches on the component's package and class names. With no intent, no component, or
+			// a custom entry this is "", so no branch matches and the icon's own image is used.
 			String c = (packageNameOf(intent, isCustom));
 			
 			//select icon based on application
@@ -274,14 +274,15 @@ public class AdIconView extends ImageView {
 	}
 
 	/**
-	 * Returns "" rather than null so callers can call contains directly.
+	 * The component as "package/class". Returns "" rather than null so callers can call contains
+	 * directly.
 	 */
 	public static String packageNameOf(Intent intent, Boolean isCustom) {
 		String c = "";
 		if (intent != null && !isCustom) {
 			ComponentName cn = intent.getComponent();
 			if (cn != null) {
-				c = cn.getPackageName();
+				c = cn.flattenToString();
 			}
 		}			
 		return c;

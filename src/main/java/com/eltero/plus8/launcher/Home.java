@@ -118,13 +118,16 @@ public class Home extends FragmentActivity {
     @Override
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedState) {
-        super.onCreate(savedState);
+        // A Home restored from saved state only restarts and finishes below, so its saved pages
+        // are not restored: they would need the setup that it skips.
+        super.onCreate(savedState != null && savedState.getBoolean("restored", false) ? null : savedState);
         MyApplication app = MyApplication.getInstance();
         app.home = this;
   
     	if (savedState != null && savedState.getBoolean("restored", false)) {
     		startService(new Intent(getApplicationContext(), RestartService.class));
             finish();
+            return;
         }
     	
     	MyApplication.getInstance().init();
@@ -218,6 +221,7 @@ public class Home extends FragmentActivity {
         }
         else {
             lm.setWidth(display.getWidth());
+            lm.setHeight(display.getHeight());
         }
 
         float occupied = getResources().getDimension(
@@ -300,6 +304,9 @@ public class Home extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        // A Home restored from saved state finished in onCreate, before it registered these.
+        if (prefs == null)
+            return;
         unregisterReceiver(wallpaperReceiver);
         unregisterReceiver(packageReceiver);
     }
@@ -446,16 +453,16 @@ public class Home extends FragmentActivity {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isInteractive = powerManager.isScreenOn();
 
-        // release the camera
+        // release the camera, and remove its preview even when no camera could be opened
         if (camera != null) {
 
             camera.stopPreview();
             camera.release();
             camera = null;
+        }
 
-            if (cameraPreview != null) {
-                cameraContainer.removeView(cameraPreview);
-            }
+        if (cameraPreview != null) {
+            cameraContainer.removeView(cameraPreview);
         }
 
         if (pager != null && app.pagerAdapter != null) {
@@ -949,6 +956,10 @@ public class Home extends FragmentActivity {
 					    responseBody.append(line + "\n");
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 					is = null;
 				} 
 				

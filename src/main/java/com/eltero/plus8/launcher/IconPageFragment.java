@@ -82,7 +82,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
     public boolean folderOpen = false;
 
     // Icon inserted at the first position once the page loads its apps.
-    IconLayout pendingIcon = null;
+    public IconLayout pendingIcon = null;
 
     // Application context captured in onAttach().
     Context appContext;
@@ -191,15 +191,15 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
                             // The remaining icons from the gap to the end slide back. For example,
                             // six icons with index 2 removed leave five, and moveIcon(1, 4)
-                            // animates slots 4, 3 and 2. An emptied page is taken to be inside the
-                            // open folder, whose icon sits three parents above the open folder
-                            // container. That folder is closed with animate set, which also
-                            // removes its icon.
+                            // animates slots 4, 3 and 2. An emptied page, while a folder is open,
+                            // is taken to be inside it; the folder's icon sits three parents above
+                            // the open folder container. That folder is closed with animate set,
+                            // which also removes its icon.
                             if (icons.size() > 0)
                                 {
                                 moveIcon(index - 1, icons.size() - 1);
                                 }
-                            else
+                            else if (MyApplication.getInstance().launcherState.openFolderContainer != null)
                                 {
                                 IconLayout folder = (IconLayout)MyApplication.getInstance().launcherState.openFolderContainer.getParent().getParent().getParent();
                                 IconFragment frag = folder.getIconFragment();
@@ -306,9 +306,10 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
     /**
      * Each task builds one icon. loadApps queues the tasks on SERIAL_EXECUTOR, so icons are
-     * appended in the order of pendingApps. Each icon is attached and positioned in onPostExecute.
+     * appended in the order of pendingApps. Each icon is built, attached and positioned in
+     * onPostExecute, on the UI thread that also changes the icon list and its views.
      */
-    private class IconLoadTask extends AsyncTask<AppEntry, Void, IconLayout>
+    private class IconLoadTask extends AsyncTask<AppEntry, Void, AppEntry[]>
         {
         public IconLoadTask(Context context)
             {
@@ -316,15 +317,15 @@ public final class IconPageFragment extends Fragment implements IconFragment
             }
 
         @Override
-        protected IconLayout doInBackground(AppEntry... params)
+        protected AppEntry[] doInBackground(AppEntry... params)
             {
-            return buildIcon(params);
+            return params;
             }
 
         @Override
-        protected void onPostExecute(IconLayout result)
+        protected void onPostExecute(AppEntry[] params)
             {
-            finishIcon(result);
+            finishIcon(buildIcon(params));
             }
 
         /**
@@ -349,7 +350,6 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
         protected void finishIcon(IconLayout layout)
             {
-            super.onPostExecute(layout);
             pageContainer.addView(layout);
 
             // Any exception while setting up the AdIconView is ignored, so the icon is still

@@ -62,8 +62,9 @@ public class AutoScrollDragListener implements View.OnDragListener {
                 break;
 
             case DragEvent.ACTION_DRAG_EXITED:
+            case DragEvent.ACTION_DRAG_ENDED:
                 // New Runnables are made on every event, so all pending callbacks are cleared
-                // rather than a specific one.
+                // rather than a specific one. A drag that ends over the zone sends no exit.
                 scrollHandler.removeCallbacksAndMessages(null);
                 break;
         }

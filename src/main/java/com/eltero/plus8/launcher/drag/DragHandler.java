@@ -104,6 +104,7 @@ public class DragHandler implements View.OnDragListener {
 
         //Reset dragged container style
         v.setBackgroundDrawable(null);
+        highlighted = false;
 
         IconFragment fragment = icon.getIconFragment();
 
@@ -130,7 +131,12 @@ public class DragHandler implements View.OnDragListener {
                         page.removeIcon(icon, true, true);
                         index++;
 
-                        IconPageFragment nextPage = app.pagerAdapter.fragments.get(index);
+                        // Past the last page a new page is made, which takes the icon when it loads.
+                        IconPageFragment nextPage = app.pagerAdapter.getPageAt(index);
+                        if (!nextPage.iconsLoaded) {
+                            nextPage.pendingIcon = icon;
+                            break;
+                        }
                         nextPage.addIcon(icon, 0, true, true);
                         nextPage.refreshIconState();
                         page = nextPage;
@@ -337,6 +343,12 @@ public class DragHandler implements View.OnDragListener {
                     return true;
                 }
 
+                //Don't allow to overload folder
+                IconContainer container = (IconContainer) ((ViewGroup) targetIcon.findViewById(R.id.icon_container)).getChildAt(0);
+                if (container.adapter.fragments.get(container.adapter.fragments.size() - 1).getApplications().size() >= 9) {
+                    return true;
+                }
+
                 // The last index of the target fragment, read before the selected icon is removed.
                 int currPosition = targetIcon.getIconFragment().getApplications().size() - 1;
                 int newPosition = selectedIcon.getIconFragment().indexOfIcon(selectedIcon);
@@ -353,13 +365,7 @@ public class DragHandler implements View.OnDragListener {
                 }
 
                 //Add icon to folder
-                IconContainer container = (IconContainer) ((ViewGroup) targetIcon.findViewById(R.id.icon_container)).getChildAt(0);
                 int fragmentIndex = container.adapter.fragments.size() - 1;
-
-                //Don't allow to overload folder
-                if (container.adapter.fragments.get(container.adapter.fragments.size() - 1).getApplications().size() >= 9) {
-                    return true;
-                }
                 container.adapter.fragments.get(fragmentIndex).addIcon(selectedIcon, -1, true, true);
                 ((TextView) selectedIcon.findViewById(R.id.label)).setVisibility(View.INVISIBLE);
                 selectedIcon.clearAnimation();

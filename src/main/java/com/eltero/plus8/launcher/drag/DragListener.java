@@ -157,7 +157,7 @@ public class DragListener implements View.OnDragListener {
 		float yOfFinger = offset + ((under.getApplications().size()-1) / size) * under.getFragmentHeight() / size;
 
 		//drops on or before the last icon
-		if ((event.getY() < yOfFinger || (event.getX() < xOfFinger + under.getFragmentWidth()/size/size && event.getY() < yOfFinger + under.getFragmentHeight()/size/size))
+		if ((event.getY() < yOfFinger || (event.getX() < xOfFinger + under.getFragmentWidth()/size && event.getY() < yOfFinger + under.getFragmentHeight()/size))
 			) {
 			return true;
 		}
