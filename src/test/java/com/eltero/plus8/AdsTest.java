@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J13: the ad stand-ins follow Home's start and lifecycle, fill the ad slot and serve the tap fallback. */
+/** The ad stand-ins follow Home's start and lifecycle, fill the ad slot and serve the tap fallback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 
-/** J5: icons dragged in edit mode, with the drag events Android sends to the views under them. */
+/** Icons dragged in edit mode, with the drag events Android sends to the views under them. */
 @RunWith(RobolectricTestRunner.class)
 public class DragTest {
     static IconLayout dragged;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J3 and J4: folders open and close, edit mode starts on a long press and ends on Back. */
+/** Folders open and close, edit mode starts on a long press and ends on Back. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     static IconLayout makeFolder(IconPageFragment page, String... labels) {

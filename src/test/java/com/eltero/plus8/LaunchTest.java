@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2: a tap on an icon starts its app; a launch that fails asks the ad stand-ins instead. */
+/** A tap on an icon starts its app; a launch that fails asks the ad stand-ins instead. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

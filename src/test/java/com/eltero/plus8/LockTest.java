@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
-/** J10: screen-off locks, Unlock goes back Home; preference off: no service. */
+/** Screen-off locks, Unlock goes back Home; preference off: no service. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     @Test

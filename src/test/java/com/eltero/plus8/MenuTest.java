@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: the options menu's five items send their intents; SettingsActivity edits Home's preferences. */
+/** The options menu's five items send their intents; SettingsActivity edits Home's preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     // Chooses a menu item as the window does on a tap; returns what it started.

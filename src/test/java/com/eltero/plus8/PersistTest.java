@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** J6: the layout outlasts a restart, and follows apps installed and removed. */
+/** The layout outlasts a restart, and follows apps installed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class PersistTest {
     static ArrayList<String> labels(IconPageFragment page) {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12: Home recreated from saved state starts RestartService, which starts Home anew and stops. */
+/** Home recreated from saved state starts RestartService, which starts Home anew and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
     @Test

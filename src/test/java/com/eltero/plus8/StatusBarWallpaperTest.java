@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J8: the status bar shows the time and battery level, or hides; the wallpaper setting applies on resume. */
+/** The status bar shows the time and battery level, or hides; the wallpaper setting applies on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarWallpaperTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: an app icon's context menu offers Uninstall, which asks Android to delete that app. */
+/** An app icon's context menu offers Uninstall, which asks Android to delete that app. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallTest {
     @Test

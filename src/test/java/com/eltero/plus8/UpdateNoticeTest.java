@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
 
-/** J11: checkForUpdate offers the link `newpackage` gives, or the saved one. */
+/** Home.checkForUpdate offers the link `newpackage` gives, or the saved one. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNoticeTest {
     @Test
