@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The launcher's ViewPager: paging by swiping is on while a is true.
+ * The launcher's ViewPager: paging by swiping is on while pagingEnabled is true.
  */
 public class CustomViewPager extends ViewPager {
-    public boolean a = true;
+    public boolean pagingEnabled = true;
 
     public CustomViewPager(Context context) {
         super(context);
@@ -21,11 +21,11 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return a && super.onInterceptTouchEvent(ev);
+        return pagingEnabled && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return a && super.onTouchEvent(ev);
+        return pagingEnabled && super.onTouchEvent(ev);
     }
 }

@@ -34,11 +34,11 @@ public class LauncherState {
 
     // The launcher's pages do not swipe while a folder is open.
     public void onFolderOpened() {
-        Home.pager.a = false;
+        Home.pager.pagingEnabled = false;
     }
 
     public void onFolderClosed() {
-        Home.pager.a = true;
+        Home.pager.pagingEnabled = true;
     }
 
     // Saves the layout, as edit mode ends.

@@ -769,7 +769,7 @@ public class Home extends FragmentActivity {
     }
 
     public void enterEditMode() {
-    	pager.a = false;
+    	pager.pagingEnabled = false;
     	
     	animateDock(0, 1);
     	
@@ -779,7 +779,7 @@ public class Home extends FragmentActivity {
     }
 
     public void exitEditMode() {
-    	pager.a = true;
+    	pager.pagingEnabled = true;
     	animateDock(1, 0);
     
     	dock.setCanDragIcons(true);

@@ -44,7 +44,7 @@ public class IconContainer extends FrameLayout {
 
         pager = new CustomViewPager(context);
         pager.setId(0x0f000000 + ++IconPageFragment.idCounter);
-        pager.a = false;
+        pager.pagingEnabled = false;
         pager.setOffscreenPageLimit(100);
         addView(pager, new LayoutParams(width, height, Gravity.CENTER));
         adapter = new AppPagerAdapter((FragmentActivity) context, pager, null);

@@ -987,7 +987,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
             openFolderContainer.expand();
 
-            openFolderContainer.pager.a = true;
+            openFolderContainer.pager.pagingEnabled = true;
 
             s.start();
             folderTitleView.setText(layout.entry.name);
@@ -1076,7 +1076,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
                 }
             label.setVisibility(View.VISIBLE);
 
-            openFolderContainer.pager.a = false;
+            openFolderContainer.pager.pagingEnabled = false;
 
             openFolderContainer.previewView.setVisibility(View.VISIBLE);
 
@@ -1314,7 +1314,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
     @Override
     public boolean isDragTarget()
         {
-        return !isCompactMode() || viewPager.a;
+        return !isCompactMode() || viewPager.pagingEnabled;
         }
 
     @Override
