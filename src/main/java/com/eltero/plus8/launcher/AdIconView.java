@@ -80,7 +80,7 @@ public class AdIconView extends ImageView {
 			// An icon already cached in memory under the entry's key wins over the placeholder ad
 			// icon.
 			if (MyApplication.getInstance().getIconCache().containsKey(info.iconKey)){ //icon has been already saved in ram
-				icon = (Drawable) MyApplication.getInstance().getIconCache().get(info.iconKey);
+				icon = MyApplication.getInstance().getIconCache().get(info.iconKey);
 			}
 			else
 				icon = getResources().getDrawable(R.drawable.ic_search_ad);
@@ -155,7 +155,7 @@ public class AdIconView extends ImageView {
 			
 			// Matches on the component's package and class names. With no intent, no component, or
 			// a custom entry this is "", so no branch matches and the icon's own image is used.
-			String c = (packageNameOf(intent, isCustom));
+			String c = packageNameOf(intent, isCustom);
 			
 			//select icon based on application
 			if (c.contains("com.facebook.katana.")){
@@ -267,8 +267,7 @@ public class AdIconView extends ImageView {
 			icon = new BitmapDrawable(context.getResources(), bitmap);
 			icon.setBounds(0, 0, width, height);
 			
-			tempIcon = icon;
-			defaultIcon = tempIcon;
+			defaultIcon = icon;
 			drawn = true;
 		}
 	}
@@ -291,7 +290,7 @@ public class AdIconView extends ImageView {
 	
 	
 	//ad loading
-	public void loadAd(final Context context, final int width, final int height, final android.graphics.Bitmap flatMask){
+	public void loadAd(final Context context, final int width, final int height, final Bitmap flatMask){
 		mode = 1;
 		
 		switch(mode){

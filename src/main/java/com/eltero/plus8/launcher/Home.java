@@ -68,6 +68,7 @@ import com.startapp.android.publish.splash.SplashConfig;
 import com.startapp.android.publish.splash.SplashHideListener;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.CustomViewPager;
+import com.viewpagerindicator.PageIndicator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -79,7 +80,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class Home extends FragmentActivity {
 	
-    private static com.viewpagerindicator.PageIndicator indicator;
+    private static PageIndicator indicator;
     public static IconPageFragment pendingPage;
     public static boolean reusePendingPage;
     public static boolean packageChanged;
@@ -743,9 +744,9 @@ public class Home extends FragmentActivity {
      
         for (int i = 0; i < app.getSnapshot().pages.size(); i++) {
             IconPage p = app.getSnapshot().pages.get(i);
-            IconPageFragment f = app.pagerAdapter.getPageAt(i);
+            IconPageFragment fragment = app.pagerAdapter.getPageAt(i);
             for (int j = 0; j < p.entries.size(); j++) {
-                f.addPendingApp(p.entries.get(j));
+                fragment.addPendingApp(p.entries.get(j));
             }
         }
       
@@ -851,17 +852,17 @@ public class Home extends FragmentActivity {
 
               ArrayList<AppEntry> entries = new ArrayList<AppEntry>();
             
-                            for(int j=0; j < ((IconPageFragment) MyApplication.getInstance().pagerAdapter.getFragments().get(i)).icons.size(); j++) {
+                            for(int j=0; j < MyApplication.getInstance().pagerAdapter.getFragments().get(i).icons.size(); j++) {
 
                                 // save folder cell
-                                if(((IconPageFragment) MyApplication.getInstance().pagerAdapter
-                                        .getFragments().get(i)).icons.get(j).isFolder()) {
+                                if(MyApplication.getInstance().pagerAdapter
+                                        .getFragments().get(i).icons.get(j).isFolder()) {
 
-                                    ((IconPageFragment) MyApplication.getInstance().pagerAdapter
-                                            .getFragments().get(i)).icons.get(j).entry.folderPages.clear();
+                                    MyApplication.getInstance().pagerAdapter
+                                            .getFragments().get(i).icons.get(j).entry.folderPages.clear();
 
-                                    ViewGroup container = (ViewGroup)((IconPageFragment) MyApplication.getInstance().pagerAdapter
-                                            .getFragments().get(i)).icons.get(j).findViewById(R.id.icon_container);
+                                    ViewGroup container = (ViewGroup)MyApplication.getInstance().pagerAdapter
+                                            .getFragments().get(i).icons.get(j).findViewById(R.id.icon_container);
 
                                     IconContainer cnt = (IconContainer)container.getChildAt(0);
 
@@ -870,8 +871,8 @@ public class Home extends FragmentActivity {
 
                                         if(cnt.adapter.fragments.get(k).icons.size()!=0) {
                                             IconPage folderPage = new IconPage();
-                                            ((IconPageFragment) MyApplication.getInstance().pagerAdapter
-                                                    .getFragments().get(i)).icons.get(j).entry.folderPages.add(folderPage);
+                                            MyApplication.getInstance().pagerAdapter
+                                                    .getFragments().get(i).icons.get(j).entry.folderPages.add(folderPage);
 
                                             // iterate all icons inside the current folder page
                                             for(int l=0; l< cnt.adapter.fragments.get(k).icons.size(); l++) {
@@ -883,8 +884,8 @@ public class Home extends FragmentActivity {
                                 }
 
                                 // save the cell's entry
-                                 entries.add(((IconPageFragment) MyApplication.getInstance().pagerAdapter
-                                                                .getFragments().get(i)).icons.get(j).entry);
+                                 entries.add(MyApplication.getInstance().pagerAdapter
+                                                                .getFragments().get(i).icons.get(j).entry);
                             
                             }
 
@@ -900,7 +901,7 @@ public class Home extends FragmentActivity {
           IconPage page = new IconPage();
           ArrayList<AppEntry> entries = new ArrayList<AppEntry>();
           for(int i=0; i<dock.getApplications().size(); i++){
-              entries.add(((IconLayout) dock.getApplications().get(i)).entry);
+              entries.add(dock.getApplications().get(i).entry);
           }
           page.entries = entries;
           newPageSnapshot.dockPages.add(page);
@@ -999,7 +1000,7 @@ public class Home extends FragmentActivity {
 						return;
 					}
 					
-					final String a = newversion;
+					final String updateLink = newversion;
 		    	
 					Home.this.runOnUiThread(new Runnable(){
 
@@ -1013,7 +1014,7 @@ public class Home extends FragmentActivity {
 							                @Override
 							                public void onClick(DialogInterface dialog, int which)
 							                {
-							                	Intent mIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(a));
+							                	Intent mIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(updateLink));
 							                	Home.this.startActivity(mIntent);
 							                }
 							        })

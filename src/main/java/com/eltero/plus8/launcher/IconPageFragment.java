@@ -125,8 +125,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
     // Creates a new page.
     public static IconPageFragment newInstance()
         {
-        IconPageFragment f = new IconPageFragment();
-        return f;
+        return new IconPageFragment();
         }
 
     // Adds an application to the list of pending applications to be displayed.  The pending apps are loaded by
@@ -233,7 +232,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
                     {
                     ViewGroup c = (ViewGroup) icons.get(i).findViewById(R.id.icon_container);
                     IconContainer container = (IconContainer) c.getChildAt(0);
-                    ((IconPageFragment) container.adapter.fragments.get(data.pageIndex)).removeApp(data, null);
+                    container.adapter.fragments.get(data.pageIndex).removeApp(data, null);
                     break;
                     }
                 }
@@ -367,7 +366,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
                     int height = layout.cellHeight;
 
                     int iconWidthPixels = (int)getResources().getDimension(R.dimen.launcher_app_icon_width);
-                    int max = (int) Math.min(iconWidthPixels, Math.min(width, height));
+                    int max = Math.min(iconWidthPixels, Math.min(width, height));
 
                     Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.icon_mask);
                     Bitmap out = image;
@@ -380,7 +379,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
                         }
                     TextView label = (TextView)layout.findViewById(R.id.label);
 
-                    label.setText(("loading..."));
+                    label.setText("loading...");
 
                     ViewGroup c = (ViewGroup) layout.findViewById(R.id.icon_container);
                     adView = (AdIconView)c.getChildAt(0);
@@ -428,16 +427,11 @@ public final class IconPageFragment extends Fragment implements IconFragment
         // The container is expected to be a CustomViewPager.
         viewPager = (CustomViewPager) container;
 
-        // A second layout that is sized but never added to the page.
-        RelativeLayout r = new RelativeLayout(container.getContext());
-
-
         pageContainer = new RelativeLayout(container.getContext());
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Children are not clipped, so icons can be drawn outside the page, as during the folder
         // zoom and when animateShiftDown sends an icon past the right edge.
         viewPager.setClipChildren(false);
-        r.setLayoutParams(p);
         pageContainer.setLayoutParams(p);
 
         pageContainer.setClipChildren(false);
@@ -541,8 +535,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
         folderNameEdit.setSingleLine(true);
 
         // FolderNameField ignores the event and returns false.
-        DragEvent ev = null;
-        folderNameEdit.onDragEvent(ev);
+        folderNameEdit.onDragEvent(null);
 
         return pageContainer;
         }
@@ -621,7 +614,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
         if (this.dropZonesVisible)
             {
-            registerForContextMenu((View) layout);
+            registerForContextMenu(layout);
             }
         return layout;
         }
@@ -641,7 +634,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
         int position = 0;
         for (int i=0; i<icons.size(); i++)
             {
-            IconLayout appLayout = (IconLayout) icons.get(i);
+            IconLayout appLayout = icons.get(i);
             if (appLayout.entry.position != position)
                 {
                 appLayout.entry.position = position;
@@ -666,7 +659,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
         // Otherwise it runs downward from to through from + 1, so moveIcon(1, 4) animates 4, 3 and
         // 2.
         if (to > icons.size() - 1) return;
-        final IconLayout toLayout = (IconLayout)icons.get(to);
+        final IconLayout toLayout = icons.get(to);
 
         toLayout.entry.position = to;
         toLayout.row = toLayout.entry.position / columnCount;
@@ -706,7 +699,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
             @Override
             public void run()
                 {
-                final IconLayout layout = (IconLayout) icons.get(index + 1);
+                final IconLayout layout = icons.get(index + 1);
                 layout.entry.position = index + 1;
                 layout.row = layout.entry.position / columnCount;
                 layout.column = layout.entry.position % columnCount;
@@ -759,7 +752,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
             @Override
             public void run()
                 {
-                final IconLayout layout = (IconLayout) icons.get(index - 1);
+                final IconLayout layout = icons.get(index - 1);
                 layout.entry.position = index - 1;
                 layout.row = layout.entry.position / columnCount;
                 layout.column = layout.entry.position % columnCount;
@@ -891,7 +884,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
             TextView label = (TextView)layout.findViewById(R.id.label);
 
             ViewGroup c = (ViewGroup)layout.findViewById(R.id.icon_container);
-            openFolderContainer = (IconContainer) (c.getChildAt(0));
+            openFolderContainer = (IconContainer) c.getChildAt(0);
             openFolderLayout = layout;
 
             // Keeps track of the open folder's container
@@ -899,7 +892,7 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
             // The folder is expected to hold at least one icon on its first page; that icon's
             // label is hidden.
-            TextView t = (TextView) (openFolderContainer.adapter.fragments.get(0).getApplications().get(0)).findViewById(R.id.label);
+            TextView t = (TextView) openFolderContainer.adapter.fragments.get(0).getApplications().get(0).findViewById(R.id.label);
             t.setVisibility(View.GONE);
 
             // Scale the page by the inverse of the folder container's scale.
@@ -1174,13 +1167,13 @@ public final class IconPageFragment extends Fragment implements IconFragment
         super.onCreateContextMenu(menu, v, menuInfo);
 
         menu.setHeaderTitle("Application");
-        menu.add(0, v.getId(), 0, ("Uninstall"));
+        menu.add(0, v.getId(), 0, "Uninstall");
 
         // pendingPackageName is static and shared by all pages. It is null when no icon on this
         // page matches the view's package tag.
         for (int i=0; i<icons.size(); i++)
             {
-            if (icons.get(i).getPackageName().equals((String)v.getTag(R.string.view_package)))
+            if (icons.get(i).getPackageName().equals(v.getTag(R.string.view_package)))
                 {
                 pendingPackageName = icons.get(i).getPackageName();
                 return;

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.eltero.plus8.MyApplication;
 import com.eltero.plus8.R;
@@ -152,7 +151,7 @@ public class DragHandler implements View.OnDragListener {
     private void onDragStarted(View v, DragEvent event) {
         IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
 
-        if ((IconLayout) v == icon) {
+        if (v == icon) {
 
             icon.getInnerWrapper().clearAnimation();
             icon.getInnerWrapper().setVisibility(View.INVISIBLE);
@@ -176,7 +175,7 @@ public class DragHandler implements View.OnDragListener {
             selectedIcon.findViewById(R.id.label).setVisibility(View.VISIBLE);
         }
 
-        if (moveLocked || (IconLayout) v == selectedIcon || selectedIcon == null) {
+        if (moveLocked || v == selectedIcon || selectedIcon == null) {
             return;
         }
 
@@ -367,7 +366,7 @@ public class DragHandler implements View.OnDragListener {
                 //Add icon to folder
                 int fragmentIndex = container.adapter.fragments.size() - 1;
                 container.adapter.fragments.get(fragmentIndex).addIcon(selectedIcon, -1, true, true);
-                ((TextView) selectedIcon.findViewById(R.id.label)).setVisibility(View.INVISIBLE);
+                selectedIcon.findViewById(R.id.label).setVisibility(View.INVISIBLE);
                 selectedIcon.clearAnimation();
                 selectedIcon.resetPosition();
 

@@ -76,8 +76,8 @@ public class DragListener implements View.OnDragListener {
 					isDragging = true;
 				} else 
 				//only right where the last icon is
-					if (event.getX() < xOfFinger + under.getFragmentWidth()/size/1
-							&& event.getY() < yOfFinger + under.getFragmentHeight()/size/1
+					if (event.getX() < xOfFinger + under.getFragmentWidth()/size
+							&& event.getY() < yOfFinger + under.getFragmentHeight()/size
 							){
 					isDragging = true;
 					} else {

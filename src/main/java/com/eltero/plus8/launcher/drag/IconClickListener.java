@@ -31,14 +31,14 @@ public class IconClickListener implements View.OnClickListener {
 		// Without a fragment from the constructor, the fragment for the pager's current page is
 		// used.
 		if(fragment==null){
-			fragment = (IconPageFragment) MyApplication.getInstance().pagerAdapter.getFragments().get(Home.pager.getCurrentItem());
+			fragment = MyApplication.getInstance().pagerAdapter.getFragments().get(Home.pager.getCurrentItem());
 		}
 		
 		//ignore clicks while an ad is pending
 		if(fragment.pendingAdd)
 			return;
 		
-		final IconLayout iconLayout = ((IconLayout)view.getTag(R.string.view_appinfo));
+		final IconLayout iconLayout = (IconLayout) view.getTag(R.string.view_appinfo);
 		MyApplication application = MyApplication.getInstance();
 
 		//icon inside an inactive folder: let the parent folder handle it
