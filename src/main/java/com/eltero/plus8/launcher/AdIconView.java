@@ -155,7 +155,7 @@ public class AdIconView extends ImageView {
 			
 			// Matches on the component's package and class names. With no intent, no component, or
 			// a custom entry this is "", so no branch matches and the icon's own image is used.
-			String c = packageNameOf(intent, isCustom);
+			String c = componentNameOf(intent, isCustom);
 			
 			//select icon based on application
 			if (c.contains("com.facebook.katana.")){
@@ -276,7 +276,7 @@ public class AdIconView extends ImageView {
 	 * The component as "package/class". Returns "" rather than null so callers can call contains
 	 * directly.
 	 */
-	public static String packageNameOf(Intent intent, Boolean isCustom) {
+	public static String componentNameOf(Intent intent, Boolean isCustom) {
 		String c = "";
 		if (intent != null && !isCustom) {
 			ComponentName cn = intent.getComponent();

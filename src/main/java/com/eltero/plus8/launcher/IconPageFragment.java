@@ -676,15 +676,15 @@ public final class IconPageFragment extends Fragment implements IconFragment
         }
 
     /**
-     * ijk is the target row and width the target column. The icon goes to the same place
+     * The icon goes to the target row and column, the same place
      * positionIcon would give it: column * cellWidth + margin, row * cellHeight + margin.
      */
-    private void animateShiftUp(final View toLayout, int ijk, int width, final int from, final int to)
+    private void animateShiftUp(final View toLayout, int row, int column, final int from, final int to)
         {
         IconLayout appLayout = (IconLayout)toLayout;
         int margin = Home.getLayoutMetrics().getMargin(false);
-        int x = appLayout.cellWidth * width + margin; // add back in the margins
-        int y = appLayout.cellHeight * ijk + margin;
+        int x = appLayout.cellWidth * column + margin; // add back in the margins
+        int y = appLayout.cellHeight * row + margin;
 
         ObjectAnimator animX = ObjectAnimator.ofFloat(toLayout, "x", x);
         ObjectAnimator animY = ObjectAnimator.ofFloat(toLayout, "y", y);
@@ -721,22 +721,22 @@ public final class IconPageFragment extends Fragment implements IconFragment
         }
 
     // Moves the icon into its place and continues with the icon before it.
-    private void animateShiftDown(final View toLayout, int ijk, int width, final int to, final int from)
+    private void animateShiftDown(final View toLayout, int row, int column, final int to, final int from)
         {
         IconLayout appLayout = (IconLayout)toLayout;
         int margin = Home.getLayoutMetrics().getMargin(false);
-        int x = appLayout.cellWidth * width + margin; // add back in the margins
-        int y = appLayout.cellHeight * ijk + margin;
+        int x = appLayout.cellWidth * column + margin; // add back in the margins
+        int y = appLayout.cellHeight * row + margin;
 
         // Handle icons that just scrolled off the right.
         int offSetCount = 3;
         // A target row above 3 (row 4 or later) is sent past the right edge: x becomes
         // fragmentWidth + 30 and y is taken from the row before it. For example, row 4 with
         // fragmentHeight 1600, four columns and margin 20 gives y = 1600 * 3 / 4 + 20 = 1220.
-        if (ijk > offSetCount)
+        if (row > offSetCount)
             {
             x = fragmentWidth + 30;
-            y = ijk - 1;
+            y = row - 1;
             y = fragmentHeight * y / columnCount + margin;  // add back in the margins
             }
         ObjectAnimator animX = ObjectAnimator.ofFloat(toLayout, "x", x);

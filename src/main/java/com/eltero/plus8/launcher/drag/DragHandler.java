@@ -205,7 +205,7 @@ public class DragHandler implements View.OnDragListener {
                 //If selected icon is inside targeted fragment then move it around
                 int targetIconIndex = currFragment.indexOfIcon(targetIcon);
                 int selectedIconIndex = currFragment.indexOfIcon(selectedIcon);
-                int newFragmentIconIndex = selectedIcon.getIconFragment().indexOfIcon(selectedIcon);
+                int oldFragmentIconIndex = selectedIcon.getIconFragment().indexOfIcon(selectedIcon);
 
                 if (targetIconIndex != -1) {
                     // An icon from another fragment gets index 20, so it counts as after any
@@ -215,9 +215,9 @@ public class DragHandler implements View.OnDragListener {
                     }
 
                     //If fragment is empty then set to 1 because it cant be negative
-                    if (newFragmentIconIndex < 1) {
+                    if (oldFragmentIconIndex < 1) {
                         // Clamped to 1 so the decrement further down never goes below 0.
-                        newFragmentIconIndex = 1;
+                        oldFragmentIconIndex = 1;
                     }
 
                     //Number of displayed icons
@@ -245,33 +245,33 @@ public class DragHandler implements View.OnDragListener {
                                 targetIconIndex++;
                             }
 
-                            IconFragment newFragment = selectedIcon.getIconFragment();
-                            if (currFragment != newFragment) {
+                            IconFragment oldFragment = selectedIcon.getIconFragment();
+                            if (currFragment != oldFragment) {
                                 // Moving across fragments: remove the icon, close the gap it left,
                                 // then treat it as appended to the target fragment.
-                                newFragment.removeIcon(selectedIcon, false, true);
-                                int position = newFragment.getApplications().size();
-                                newFragmentIconIndex--;
-                                newFragment.moveIcon(position, newFragmentIconIndex);
+                                oldFragment.removeIcon(selectedIcon, false, true);
+                                int position = oldFragment.getApplications().size();
+                                oldFragmentIconIndex--;
+                                oldFragment.moveIcon(position, oldFragmentIconIndex);
 
                                 selectedIcon.entry.pageIndex = currFragment.getFragmentIndex();
 
                                 selectedIconIndex = currFragment.getApplications().size();
                                 selectedIcon.setOnDragListener(new DragHandler());
 
-                                if (newFragment.isCompactMode()) {
+                                if (oldFragment.isCompactMode()) {
                                     MyApplication.getInstance().launcherState.openFolderContainer.updatePosition();
                                 }
 
                             } else {
-                                newFragment.removeIcon(selectedIcon, false, false);
+                                oldFragment.removeIcon(selectedIcon, false, false);
                             }
 
                             // The insert index is capped at the last valid position.
                             if (targetIconIndex >= currFragment.getApplications().size()) {
                                 targetIconIndex = currFragment.getApplications().size() - 1;
                             }
-                            if (currFragment != newFragment) {
+                            if (currFragment != oldFragment) {
                                 currFragment.addIcon(selectedIcon,
                                         targetIconIndex, false, true
                                 );
@@ -306,10 +306,10 @@ public class DragHandler implements View.OnDragListener {
 
                             //Otherwise just make bolder what icon move to
                             int alpha = 20;
-                            Drawable wallpaperDrawable = currFragment.getResources().getDrawable(R.drawable.shape_droptarget);
-                            wallpaperDrawable.setAlpha(alpha);
+                            Drawable highlight = currFragment.getResources().getDrawable(R.drawable.shape_droptarget);
+                            highlight.setAlpha(alpha);
 
-                            v.setBackgroundDrawable(wallpaperDrawable);
+                            v.setBackgroundDrawable(highlight);
                         }
                     }
                 }

@@ -68,16 +68,16 @@ public class DragListener implements View.OnDragListener {
 				offset = Home.getLayoutMetrics().getMargin(false);
 				// Position of the last icon's cell: column (n-1)%size, row (n-1)/size. For
 				// example, 7 apps with size 4 give column 2, row 1.
-				float xOfFinger = offset + ((under.getApplications().size()-1) % size)	* under.getFragmentWidth() / size;
-				float yOfFinger = offset + ((under.getApplications().size()-1) / size)	* under.getFragmentHeight() / size;
+				float xOfLastIcon = offset + ((under.getApplications().size()-1) % size)	* under.getFragmentWidth() / size;
+				float yOfLastIcon = offset + ((under.getApplications().size()-1) / size)	* under.getFragmentHeight() / size;
 
 				//border under last icon
-				if (event.getY() < yOfFinger ){
+				if (event.getY() < yOfLastIcon ){
 					isDragging = true;
 				} else 
 				//only right where the last icon is
-					if (event.getX() < xOfFinger + under.getFragmentWidth()/size
-							&& event.getY() < yOfFinger + under.getFragmentHeight()/size
+					if (event.getX() < xOfLastIcon + under.getFragmentWidth()/size
+							&& event.getY() < yOfLastIcon + under.getFragmentHeight()/size
 							){
 					isDragging = true;
 					} else {
@@ -117,8 +117,8 @@ public class DragListener implements View.OnDragListener {
 
 							// In a fragment that is neither the main grid nor a folder, the
 							// leftmost quarter of the screen inserts at the front.
-							int p = (Home.getLayoutMetrics().getWidth()/4);
-							if (event.getX() < p)
+							int quarterWidth = (Home.getLayoutMetrics().getWidth()/4);
+							if (event.getX() < quarterWidth)
 								targetIndex = 0;
 						}
 
@@ -153,11 +153,11 @@ public class DragListener implements View.OnDragListener {
 
 		
 		//absolute coordinates for last icon in the grid
-		float xOfFinger = offset + ((under.getApplications().size()-1) % size) * under.getFragmentWidth() / size;
-		float yOfFinger = offset + ((under.getApplications().size()-1) / size) * under.getFragmentHeight() / size;
+		float xOfLastIcon = offset + ((under.getApplications().size()-1) % size) * under.getFragmentWidth() / size;
+		float yOfLastIcon = offset + ((under.getApplications().size()-1) / size) * under.getFragmentHeight() / size;
 
 		//drops on or before the last icon
-		if ((event.getY() < yOfFinger || (event.getX() < xOfFinger + under.getFragmentWidth()/size && event.getY() < yOfFinger + under.getFragmentHeight()/size))
+		if ((event.getY() < yOfLastIcon || (event.getX() < xOfLastIcon + under.getFragmentWidth()/size && event.getY() < yOfLastIcon + under.getFragmentHeight()/size))
 			) {
 			return true;
 		}
@@ -168,66 +168,66 @@ public class DragListener implements View.OnDragListener {
 			float frameY = offset + ((under.getApplications().size()-1) / size) * under.getFragmentHeight() / size;
 			
 			if (under.isDock()){
-				int p = (Home.getLayoutMetrics().getWidth()/4);
+				int quarterWidth = (Home.getLayoutMetrics().getWidth()/4);
 				
 				int space;
-				int amount;
-				// Dock icons are centered in four quarter-width slots. For example, width 1080
-				// gives p 270; with 3 apps the space is 135, and index 1 lands at x 405.
-				space = (p*4 - (under.getApplications().size())*p)/2;
-				amount = under.getApplications().indexOf(MyApplication.getInstance().home.getSelectedIcon());
-				frameX = amount * p + space;
+				int slot;
+				// Dock icons are centered in four quarter-width slots. For example, width 1080 gives a
+				// quarter width of 270; with 3 apps the space is 135, and slot 1 lands at x 405.
+				space = (quarterWidth*4 - (under.getApplications().size())*quarterWidth)/2;
+				slot = under.getApplications().indexOf(MyApplication.getInstance().home.getSelectedIcon());
+				frameX = slot * quarterWidth + space;
 				
 				frameY = 0;
 				
-				IconFragment swapTo = finger.getIconFragment();
-				int swapFrom = 0;
+				IconFragment underOld = finger.getIconFragment();
+				int indexOfBeforeFinger = 0;
 				int targetIndex = under.getApplications().size();
 				
-				if (under != swapTo){
+				if (under != underOld){
 				
 					//old index before moving
-					swapFrom = swapTo.indexOfIcon(finger);
-					int index2 = under.indexOfIcon(finger);
+					indexOfBeforeFinger = underOld.indexOfIcon(finger);
+					int indexOfFinger = under.indexOfIcon(finger);
 					//remove icon from old container
-					swapTo.removeIcon(finger, false, true);
-					swapTo.moveIcon(swapTo.getApplications().size(), swapFrom);
+					underOld.removeIcon(finger, false, true);
+					underOld.moveIcon(underOld.getApplications().size(), indexOfBeforeFinger);
 				
 					//switch to drop handling animation
 					finger.setOnDragListener(new DragHandler());
 					
-					if (event.getX() < p)
+					if (event.getX() < quarterWidth)
 						targetIndex = 0;
 
 					//add icon to new container
 					under.addIcon(finger, targetIndex, false, true);
-					under.moveIcon(targetIndex, index2);
+					under.moveIcon(targetIndex, indexOfFinger);
 					return true;
 
 				}
 			} else {
-				IconFragment swapTo = finger.getIconFragment();
-				int swapFrom = 0;
+				IconFragment underOld = finger.getIconFragment();
+				int indexOfBeforeFinger = 0;
 				int targetIndex = under.getApplications().size();
 				
 				if (under != finger.getIconFragment()){
 				
 					//old index before moving
-					swapFrom = swapTo.indexOfIcon(finger);
-					int index2 = under.indexOfIcon(finger);
+					indexOfBeforeFinger = underOld.indexOfIcon(finger);
+					int indexOfFinger = under.indexOfIcon(finger);
 					//remove icon from old container
-					swapTo.removeIcon(finger, false, true);
-					swapTo.moveIcon(swapTo.getApplications().size(), swapFrom);
+					underOld.removeIcon(finger, false, true);
+					underOld.moveIcon(underOld.getApplications().size(), indexOfBeforeFinger);
 	
 					//switch to drop handling animation
 					finger.setOnDragListener(new DragHandler());
-					if (index2 < 0){
-						index2 = 0;
+					if (indexOfFinger < 0){
+						indexOfFinger = 0;
 					}
 					
 					//add icon to new container
 					under.addIcon(finger, targetIndex, false, true);
-					under.moveIcon(targetIndex, index2);
+					under.moveIcon(targetIndex, indexOfFinger);
 					return true;
 				}
 			}
@@ -236,11 +236,11 @@ public class DragListener implements View.OnDragListener {
 			finger.setX(event.getX());
 			finger.setY(event.getY());
 
-			ObjectAnimator a1 = ObjectAnimator.ofFloat(finger, "x", frameX);
-			ObjectAnimator a2 = ObjectAnimator.ofFloat(finger, "y", frameY);
+			ObjectAnimator animX = ObjectAnimator.ofFloat(finger, "x", frameX);
+			ObjectAnimator animY = ObjectAnimator.ofFloat(finger, "y", frameY);
 
 			AnimatorSet set = new AnimatorSet();
-		    set.playTogether(a1, a2);
+		    set.playTogether(animX, animY);
 		    
 		    set.setDuration(175);
 		    	

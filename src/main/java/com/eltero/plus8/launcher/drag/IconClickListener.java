@@ -57,10 +57,10 @@ public class IconClickListener implements View.OnClickListener {
 		if (!application.uninstallMode){
 			//first try to launch the icon's own intent
 			if (iconLayout.intent != null){
-				String v = iconLayout.intent.getAction();
+				String action = iconLayout.intent.getAction();
 				// Intents with the SHOW_CUSTOM_AD action are never launched and go straight to the
 				// ad path.
-				if (!v.equals("android.intent.action.SHOW_CUSTOM_AD")){
+				if (!action.equals("android.intent.action.SHOW_CUSTOM_AD")){
 					try {
 						// A failed launch is swallowed and falls through to showing an ad.
 						fragment.startActivity(iconLayout.intent);

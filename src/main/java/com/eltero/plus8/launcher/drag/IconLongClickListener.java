@@ -26,8 +26,8 @@ public class IconLongClickListener implements View.OnLongClickListener {
 
         IconLayout icon = (IconLayout) v;
 
-        boolean softWallIcon = icon.getIconFragment().isCompactMode() && icon.getIconFragment().isDragTarget();
-        if (softWallIcon) {
+        boolean inOpenFolder = icon.getIconFragment().isCompactMode() && icon.getIconFragment().isDragTarget();
+        if (inOpenFolder) {
             // This cast assumes the view pager's parent is the folder's IconContainer.
             IconContainer iconContainer = (IconContainer) ((IconPageFragment) icon.getIconFragment()).viewPager.getParent();
             iconContainer.dragIcon(icon);
