@@ -162,7 +162,7 @@ public class Home extends FragmentActivity {
     	
     	
     	initLayoutMetrics();
-        prefs = getSharedPreferences("gogonea", 0);
+        prefs = getSharedPreferences("gogonea", MODE_PRIVATE);
         LauncherState.getInstance();
         currentIndex = 0;
         packageChanged = false;
@@ -214,7 +214,7 @@ public class Home extends FragmentActivity {
         LayoutMetrics lm = new LayoutMetrics();
         Display display = getWindowManager().getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             lm.setWidth(size.x);
