@@ -146,7 +146,7 @@ public class DragHandler implements View.OnDragListener {
     }
 
     /*
-      * When start dragging mark currentIcon invisible in order to get only its "background container"
+      * When start dragging mark the selected icon invisible in order to get only its "background container"
       */
     private void onDragStarted(View v, DragEvent event) {
         IconLayout icon = MyApplication.getInstance().home.getSelectedIcon();
@@ -168,7 +168,7 @@ public class DragHandler implements View.OnDragListener {
         IconLayout targetIcon = (IconLayout) v;
 
         IconFragment targetFragment = targetIcon.getIconFragment();
-        // Moving over an inactive fragment closes the folder opened through tempIcon and shows the
+        // Moving over an inactive fragment closes the open folder and shows the
         // label again.
         if (!targetFragment.isDragTarget()) {
             MyApplication.getInstance().launcherState.openFolderIcon.getIconFragment().closeFolder(false);

@@ -86,7 +86,7 @@ public class DragListener implements View.OnDragListener {
 					{	
 						indexOfBeforeFinger = underOld.indexOfIcon(finger);
 						
-						// Removes the icon from its old fragment first. reorder then closes the
+						// Removes the icon from its old fragment first. moveIcon then closes the
 						// gap it left.
 						underOld.removeIcon(finger, false, true);
 						underOld.moveIcon(underOld.getApplications().size(), indexOfBeforeFinger);
@@ -273,7 +273,7 @@ public class DragListener implements View.OnDragListener {
 		if (!((IconFragment)v.getTag()).isDragTarget())
 			return false;
 		
-		//prevent adding multicontainers into others
+		//prevent adding folders into others
 		if (MyApplication.getInstance().home.getSelectedIcon().isFolder() && !((IconFragment)v.getTag()).isReorderable())
 			return true;
 		
