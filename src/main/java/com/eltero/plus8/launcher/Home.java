@@ -188,17 +188,17 @@ public class Home extends FragmentActivity {
         initStatusBar();
  
         dock = (DockLayout) findViewById(R.id.faves_and_recents);
-        String title ="1.0";
+        String versionName ="1.0";
         
         try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			title = pInfo.versionName;
+			versionName = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			
 		}
         
       //initadcolony
-	      f.a(this, "version:"+title+",store:google", MyApplication.getInstance().getConfig().getString("adcolony_app_id","YOUR_ADCOLONY_APP_ID"), MyApplication.getInstance().getConfig().getString("adcolony_zone_id","YOUR_ADCOLONY_ZONE_ID"));
+	      f.a(this, "version:"+versionName+",store:google", MyApplication.getInstance().getConfig().getString("adcolony_app_id","YOUR_ADCOLONY_APP_ID"), MyApplication.getInstance().getConfig().getString("adcolony_zone_id","YOUR_ADCOLONY_ZONE_ID"));
       
         cameraContainer = (FrameLayout) findViewById(R.id.camSurface);
         
@@ -350,10 +350,10 @@ public class Home extends FragmentActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        final String random = getString(R.string.preferences_launch_wallpaper_default);
+        final String defaultWallpaper = getString(R.string.preferences_launch_wallpaper_default);
         String setting = prefs.getString(
         		getString(R.string.preferences_launch_wallpaper_key),
-        		random);
+        		defaultWallpaper);
 
         if (lastWallpaper == null || lastWallpaper != setting) {
             if (setting.equals("custom")) {
@@ -807,9 +807,9 @@ public class Home extends FragmentActivity {
     private class WallpaperReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String random = getString(R.string.preferences_launch_wallpaper_default);
+            final String defaultWallpaper = getString(R.string.preferences_launch_wallpaper_default);
 
-            String value = prefs.getString(getString(R.string.preferences_launch_wallpaper_key), random);
+            String value = prefs.getString(getString(R.string.preferences_launch_wallpaper_key), defaultWallpaper);
             if (value.equals("custom")) {
                 getWindow().setBackgroundDrawable(new WallpaperDrawable(getWallpaper()));
             }

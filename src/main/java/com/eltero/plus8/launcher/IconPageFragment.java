@@ -510,10 +510,10 @@ public final class IconPageFragment extends Fragment implements IconFragment
 
         folderNameEdit.setSelectAllOnFocus(true);
 
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filterArray = new InputFilter[1];
         // Folder names are limited to 11 characters.
-        FilterArray[0] = new InputFilter.LengthFilter(11);
-        folderNameEdit.setFilters(FilterArray);
+        filterArray[0] = new InputFilter.LengthFilter(11);
+        folderNameEdit.setFilters(filterArray);
 
         folderNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
